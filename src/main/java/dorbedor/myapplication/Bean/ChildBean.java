@@ -1,0 +1,4 @@
+package dorbedor.myapplication.Bean;
+
+public class ChildBean {
+}

@@ -1,0 +1,6 @@
+package dorbedor.myapplication.Countes;
+
+public interface OnPriceLinstener {
+
+    void OnpriceChange(int min, int i);
+}

@@ -1,0 +1,4 @@
+package dorbedor.myapplication.Countes;
+
+public interface SetOnClindLiniseter {
+}

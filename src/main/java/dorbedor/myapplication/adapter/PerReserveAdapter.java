@@ -1,0 +1,92 @@
+package dorbedor.myapplication.adapter;
+
+import dorbedor.myapplication.Bean.Route1;
+import dorbedor.myapplication.Countes.OnPriceLinstener;
+import dorbedor.myapplication.R;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Shows one row per passenger with a full-ticket/half-ticket toggle. The choice is reported to
+ * OnPriceLinstener with the row position and 1 for full or 0 for half.
+ */
+public class PerReserveAdapter extends BaseAdapter {
+    private List<Route1.InfoBean> info;
+    private OnPriceLinstener mPriceLinstener;
+    private boolean flag = true ;
+    public PerReserveAdapter(List<Route1.InfoBean> info, OnPriceLinstener mPriceLinstener) {
+        this.info = info;
+        this.mPriceLinstener = mPriceLinstener;
+    }
+
+    @Override
+    public int getCount() {
+        return info.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return info.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * A new view is inflated on every call and convertView is not used, so each rebuilt row starts
+     * with full ticket selected.
+     */
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = View.inflate(parent.getContext(), R.layout.layout_person_add,null);
+        TextView name = (TextView) view.findViewById(R.id.login_name_txt);
+        TextView phone = (TextView) view.findViewById(R.id.login_phone_txt);
+        final TextView quanpiao = (TextView) view.findViewById(R.id.txt_jifeng);
+        final TextView banpiao = (TextView) view.findViewById(R.id.txt_zongjifeng);
+        // Full ticket starts as the selected choice. Its button is disabled so only the
+        // half-ticket button can be tapped.
+        quanpiao.setEnabled(false);
+        banpiao.setEnabled(true);
+        quanpiao.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                quanpiao.setBackgroundResource(R.drawable.textquan_border);
+                quanpiao.setTextColor(Color.parseColor("#ffffff"));
+                banpiao.setBackgroundResource(R.drawable.textbian_border);
+                banpiao.setTextColor(Color.parseColor("#04a7dd"));
+                // Disabling the chosen button after notifying means repeated taps on it cannot
+                // report the same choice again.
+                mPriceLinstener.OnpriceChange(position,1);
+                quanpiao.setEnabled(false);
+                banpiao.setEnabled(true);
+            }
+        });
+        banpiao.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                banpiao.setBackgroundResource(R.drawable.textquan_border);
+                quanpiao.setBackgroundResource(R.drawable.textbian_border);
+                quanpiao.setTextColor(Color.parseColor("#04a7dd"));
+                banpiao.setTextColor(Color.parseColor("#ffffff"));
+                mPriceLinstener.OnpriceChange(position,0);
+                banpiao.setEnabled(false);
+                quanpiao.setEnabled(true);
+            }
+        });
+        name.setText(info.get(position).getPassengerName());
+        phone.setText(info.get(position).getPassengerPhone());
+        // flag stays true, so the full-ticket border is always applied when the row is built.
+        if (flag) {//1代表全票
+            quanpiao.setBackgroundResource(R.drawable.textquan_border);
+        }
+        return view;
+    }
+}
