@@ -13,6 +13,7 @@ import dorbedor.myapplication.activitis.SettingActivity;
 import dorbedor.myapplication.activitis.XCYSActivity;
 import dorbedor.myapplication.activitis.YueActivity;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -443,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     }
 
     private void getqzPhone() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=jphone";
+        String url = URLS.POST + "jphone";
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url,
                 new RequestCallBack<String>() {
@@ -477,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
      * 获取电话
      */
     private void getPhone() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=kfphone";
+        String url = URLS.POST + "kfphone";
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url,
                 new RequestCallBack<String>() {
@@ -555,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
 
     //签到
     private void setqiandao() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=Sign";
+        String url = URLS.POST + "Sign";
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", token);
         HttpUtils http = new HttpUtils();
@@ -592,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
      * 查询签到
      */
     private void setchaxdao() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=GetSign";
+        String url = URLS.POST + "GetSign";
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", token);
         HttpUtils http = new HttpUtils();
@@ -725,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     };
 
     private void getUserMoney() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=GetUser";
+        String url = URLS.POST + "GetUser";
 
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", token);

@@ -2,6 +2,7 @@ package dorbedor.myapplication;
 
 import dorbedor.myapplication.Utils.CheckNetwork;
 import dorbedor.myapplication.services.DownAPKService;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -153,7 +154,7 @@ public class WelcomActivity extends AppCompatActivity {
 
     private void getZui () {
 
-            String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=GetNewSoftware";
+            String url = URLS.POST + "GetNewSoftware";
             RequestParams params = new RequestParams();
             Log.e("getVersion()", getVersion());
             params.addBodyParameter("Edition", getVersion());

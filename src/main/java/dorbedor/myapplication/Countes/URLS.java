@@ -1,7 +1,8 @@
 package dorbedor.myapplication.Countes;
 
 public interface URLS {
-    String POST = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=";
+    //服务器地址可由系统属性 app.server 设置
+    String POST = System.getProperty("app.server", "http://203.0.113.10:8088") + "/API/UserManagement.asmx/GetList?type=";
     //login
     String GETTOKEN="GetToken";
     //获取用户详情信息
@@ -41,7 +42,8 @@ public interface URLS {
     //启动后根据Token和用户 检测红点
     String Getorderupdate="Getorderupdate";
     String Sign="Sign";
-    String signatures="http://203.0.113.20:8088/signatures_url.aspx";
+    //支付签名服务器地址可由系统属性 app.signing 设置
+    String signatures=System.getProperty("app.signing", "http://203.0.113.20:8088") + "/signatures_url.aspx";
     String startaddress="Base";
     String endaddress="Destination";
     //账户充值页面

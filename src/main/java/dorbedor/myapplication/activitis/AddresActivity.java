@@ -1,6 +1,7 @@
 package dorbedor.myapplication.activitis;
 
 import dorbedor.myapplication.R;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,9 +94,9 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
             public void afterTextChanged(Editable s) {
                 ima_clear.setVisibility(View.VISIBLE);
                 if (title.equals("出发地")) {
-                    getstartList("http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=Base", s.toString());
+                    getstartList(URLS.POST + "Base", s.toString());
                 } else {
-                    getendList("http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=Destination", s.toString());
+                    getendList(URLS.POST + "Destination", s.toString());
                 }
             }
         });
@@ -107,7 +108,7 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
         params.addBodyParameter("tp", tp);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=GetBase",
+                URLS.POST + "GetBase",
                 params,
                 new RequestCallBack<String>() {
                     @Override

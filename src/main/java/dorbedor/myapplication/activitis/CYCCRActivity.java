@@ -5,6 +5,7 @@ import dorbedor.myapplication.Bean.UserPassen;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.adapter.PersonAdapter;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
     private void changePerson() {
         RequestMesh requestMesh=new RequestMesh();
         UserInfo userInfo= requestMesh.getUserInfo(getApplicationContext());
-        String url = "http://203.0.113.1:8088/API/UserManagement.asmx/GetList?type=GetPassenger";
+        String url = URLS.POST + "GetPassenger";
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", userInfo.toake);
         HttpUtils http = new HttpUtils();
@@ -195,7 +196,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void deletPerson(String id) {
-        String url = "http://203.0.113.1:8088/API/UserManagement.asmx/GetList?type=deletePassenger";
+        String url = URLS.POST + "deletePassenger";
         RequestMesh requestMesh = new RequestMesh();
         UserInfo userInfo = requestMesh.getUserInfo(getApplicationContext());
         RequestParams params = new RequestParams();

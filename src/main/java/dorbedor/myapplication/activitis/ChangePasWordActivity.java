@@ -4,6 +4,7 @@ import dorbedor.myapplication.Bean.UserInfo;
 import dorbedor.myapplication.Countes.TimeButton;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -141,7 +142,7 @@ public class ChangePasWordActivity extends AppCompatActivity implements View.OnC
         }
     }
     public void setLogin(){
-        String URL = "http://203.0.113.1:8088/API/UserManagement.asmx/GetList?type=fpassword";
+        String URL = URLS.POST + "fpassword";
         RequestParams params = new RequestParams();
         params.addBodyParameter("username", phone);
         params.addBodyParameter("password", password);
@@ -185,7 +186,7 @@ public class ChangePasWordActivity extends AppCompatActivity implements View.OnC
         params.addBodyParameter("telnumber",phone);
         params.addBodyParameter("TP","2");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.1:8088/API/UserManagement.asmx/GetList?type=message", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST,URLS.POST + "message", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result.toString();

@@ -5,6 +5,7 @@ import dorbedor.myapplication.Bean.UserPassen;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.adapter.PersonlxAdapter;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class ChooPerActivity extends AppCompatActivity implements View.OnClickLi
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo=mesh.getUserInfo(getApplicationContext());
 
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=GetPassenger";
+        String url = URLS.POST + "GetPassenger";
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("token",userInfo.toake);

@@ -8,6 +8,7 @@ import dorbedor.myapplication.Bean.WeiXin;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.pay_zhifu.PayResult;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -173,7 +174,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
     private void getsign() {
 
         RequestMesh requestMesh = new RequestMesh();
-        String url = "http://203.0.113.20:8088/signatures_url.aspx";
+        String url = URLS.signatures;
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("timeout_express", "30m");
@@ -230,7 +231,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
 
     private void chaxun(String id) {
 
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=orderinfo";
+        String url = URLS.POST + "orderinfo";
 
         RequestParams params = new RequestParams();
         RequestMesh requestMesh = new RequestMesh();
@@ -267,7 +268,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
 
     private void payJifeng(String id) {
 
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=OrderPay";
+        String url = URLS.POST + "OrderPay";
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderid", id);
@@ -308,7 +309,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
 
     private void payWeiXinData(String id) {
 
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=OrderPay";
+        String url = URLS.POST + "OrderPay";
 
         RequestParams params = new RequestParams();
         Log.e("id",id+"");

@@ -3,6 +3,7 @@ package dorbedor.myapplication.activitis;
 import dorbedor.myapplication.Bean.UserInfo;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -148,7 +149,7 @@ private String id;
         RequestMesh requestMesh = new RequestMesh();
         UserInfo userInfo = requestMesh.getUserInfo(this);
         RequestParams params = new RequestParams();
-        String url="http://203.0.113.1:8088/API/UserManagement.asmx/GetList?type=Mark";
+        String url=URLS.POST + "Mark";
         params.addBodyParameter("token",userInfo.toake);
         params.addBodyParameter("orderid",id);
         params.addBodyParameter("mark",mark);

@@ -5,6 +5,7 @@ import dorbedor.myapplication.Bean.UserInfo;
 import dorbedor.myapplication.Countes.MyDialog;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void yuanlPerson() {
-        final String url = "http://203.0.113.1:8088/API/UserManagement.asmx/GetList?type=GetUser";
+        final String url = URLS.POST + "GetUser";
         RequestMesh mesh = new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(getApplicationContext());
         RequestParams params = new RequestParams();
@@ -211,7 +212,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void changePerson(String name, String phone, String idcard, String linkman, String linkmanphone){
-        String url = "http://203.0.113.1:8088/API/UserManagement.asmx/GetList?type=userRegister";
+        String url = URLS.POST + "userRegister";
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(this.getApplicationContext());
         RequestParams params = new RequestParams();
@@ -256,7 +257,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
 
     }
     private void addPersonlian(String name, String phone) {
-        String url="http://203.0.113.1:8088/API/UserManagement.asmx/GetList?type=addPassenger";
+        String url=URLS.POST + "addPassenger";
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(this.getApplicationContext());
         RequestParams params = new RequestParams();

@@ -6,6 +6,7 @@ import dorbedor.myapplication.Countes.SetOnGropLinister;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.adapter.HWYSAdapter;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.Manifest;
 import android.content.Intent;
@@ -152,7 +153,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
     }
 
     private void getPhone() {
-        String url="http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=kfphone" ;
+        String url=URLS.POST + "kfphone" ;
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
                 url,
@@ -185,7 +186,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
     }
 
     public void getData() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=orderinfo";
+        String url = URLS.POST + "orderinfo";
 
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(getApplicationContext());
@@ -248,7 +249,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
     }
     //退款
     private void getMoney(String id,String tp,String peo,final TextView v) {
-        String url="http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=Getorderupdate";
+        String url=URLS.POST + "Getorderupdate";
         RequestMesh requestMesh=new RequestMesh();
         UserInfo userInfo=requestMesh.getUserInfo(this);
         RequestParams params = new RequestParams();

@@ -3,6 +3,7 @@ package dorbedor.myapplication.activitis;
 import dorbedor.myapplication.Bean.MoneyMX;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.adapter.YueAdapter;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class JiFengActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getData() {
-        String url="http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=GetIntegralInfo";
+        String url=URLS.POST + "GetIntegralInfo";
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("token",token);

@@ -4,6 +4,7 @@ import dorbedor.myapplication.Bean.UserInfo;
 import dorbedor.myapplication.Countes.TimeButton;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -233,7 +234,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.addBodyParameter("username",username);
         params.addBodyParameter("password",password);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=GetToken", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, URLS.POST + "GetToken", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // the response carries the login token, so its body is not logged
@@ -279,7 +280,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.addQueryStringParameter("telnumber",dtusername);
         params.addQueryStringParameter("TP","2");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=message", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, URLS.POST + "message", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // the response carries the one-time code, so its body is not logged
@@ -310,7 +311,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
     }
     public void setLogin(){
-        String URL="http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=GetToken";
+        String URL=URLS.POST + "GetToken";
         RequestParams params=new RequestParams();
         params.addQueryStringParameter("username",dtusername);
         params.addQueryStringParameter("TP","1");

@@ -3,6 +3,7 @@ package dorbedor.myapplication.activitis;
 import dorbedor.myapplication.Bean.Abouts;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.pay_zhifu.Base64;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -55,7 +56,7 @@ public class MZXYActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getContent(String p) {
-        String url="http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=about";
+        String url=URLS.POST + "about";
         RequestParams params = new RequestParams();
         params.addBodyParameter("TP",p);
         HttpUtils http = new HttpUtils();

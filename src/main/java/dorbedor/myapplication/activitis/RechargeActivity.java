@@ -7,6 +7,7 @@ import dorbedor.myapplication.R;
 import dorbedor.myapplication.adapter.TaoCanAdapter;
 import dorbedor.myapplication.pay_zhifu.PayResult;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -123,7 +124,7 @@ public class RechargeActivity extends AppCompatActivity implements AdapterView.O
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=rechargetc";
+        String url = URLS.POST + "rechargetc";
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", token);
         HttpUtils http = new HttpUtils();
@@ -214,7 +215,7 @@ public class RechargeActivity extends AppCompatActivity implements AdapterView.O
     }
 
     private void sendDingdan(String Payment) {
-        final String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=recharge";
+        final String url = URLS.POST + "recharge";
         RequestParams params = new RequestParams();
         RequestMesh requestMesh = new RequestMesh();
         params.addBodyParameter("token", requestMesh.getUserInfo(this).toake);
@@ -267,7 +268,7 @@ public class RechargeActivity extends AppCompatActivity implements AdapterView.O
     }
 
     private void getsign(String id) {
-        String url = "http://203.0.113.20:8088/signatures_url.aspx";
+        String url = URLS.signatures;
         RequestParams params = new RequestParams();
         params.addBodyParameter("timeout_express", "30m");
         params.addBodyParameter("product_code", "QUICK_MSECURITY_PAY");
@@ -295,7 +296,7 @@ public class RechargeActivity extends AppCompatActivity implements AdapterView.O
         );
     }
     private void payWeiXinData() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=recharge";
+        String url = URLS.POST + "recharge";
         RequestParams params = new RequestParams();
         RequestMesh requestMesh = new RequestMesh();
         UserInfo userInfo=requestMesh.getUserInfo(this);
@@ -315,7 +316,7 @@ public class RechargeActivity extends AppCompatActivity implements AdapterView.O
                     PayReq req = new PayReq();
                     req.appId = weiXin.getAppid();
                     req.partnerId = weiXin.getPartnerid();
-                    req.prepayId = weiXin.getPrepayId();
+                    req.prepayId = weiXin.getPrepayid();
                     req.nonceStr = weiXin.getNoncestr();
                     req.timeStamp = weiXin.getTimestamp();
                     req.packageValue = weiXin.getPackageX();

@@ -2,6 +2,7 @@ package dorbedor.myapplication.activitis;
 
 import dorbedor.myapplication.Bean.UserInfo;
 import dorbedor.myapplication.R;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         params.addBodyParameter("tp", "zhuce");
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=userRegister",
+                URLS.POST + "userRegister",
                 params,
                 new RequestCallBack<String>() {
                     @Override

@@ -9,6 +9,7 @@ import dorbedor.myapplication.R;
 import dorbedor.myapplication.adapter.PerReserveAdapter;
 import dorbedor.myapplication.adapter.ReserveAdapter;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.Manifest;
 import android.content.Intent;
@@ -97,7 +98,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
      * 获得积分比例
      *  */
     private void getBili() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=integralconfig";
+        String url = URLS.POST + "integralconfig";
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
                     @Override
@@ -167,7 +168,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
     private void getPerson() {
         RequestMesh mesh = new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(getApplicationContext());//获得用户信息
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=Line1";
+        String url = URLS.POST + "Line1";
         RequestParams params = new RequestParams();
         params.addBodyParameter("lineid", id);
         params.addBodyParameter("token", userInfo.toake);
@@ -432,7 +433,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
           * 初始电话
           *  */
     private void getPhone() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=kfphone";
+        String url = URLS.POST + "kfphone";
 
         HttpUtils http = new HttpUtils();
 
@@ -479,7 +480,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
                 lianxiren = lianxiren + mQuanBans.get(i).getId() + "," + mQuanBans.get(i).getQuanorban() + "&";
             }
         }
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=Order";
+        String url = URLS.POST + "Order";
         RequestParams params = new RequestParams();
         params.addBodyParameter("LineNameID", info.get(0).getLineNameId());
         params.addBodyParameter("LineID", info.get(0).getId());

@@ -5,6 +5,7 @@ import dorbedor.myapplication.Bean.UserInfo;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.adapter.RouteListAdapter;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class RouteActivity extends AppCompatActivity implements View.OnClickList
     private ListView mListView;
     private String mStart_txt;
     private String mEnd_txt;
-    private String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=Line";
+    private String url = URLS.POST + "Line";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -2,6 +2,7 @@ package dorbedor.myapplication.activitis;
 
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.services.DownAPKService;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -160,7 +161,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getZui() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=GetNewSoftware";
+        String url = URLS.POST + "GetNewSoftware";
         RequestParams params = new RequestParams();
         Log.e("getVersion()",getVersion());
         params.addBodyParameter("Edition",getVersion());

@@ -4,6 +4,7 @@ import dorbedor.myapplication.Bean.UserInfo;
 import dorbedor.myapplication.Countes.TimeButton;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         params.addBodyParameter("TP", "1");
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=message", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, URLS.POST + "message", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result.toString();
@@ -182,7 +183,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         params.addBodyParameter("password", password);
         params.addBodyParameter("tp", "zhuce");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=userRegister", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, URLS.POST + "userRegister", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 userInfo = new UserInfo();

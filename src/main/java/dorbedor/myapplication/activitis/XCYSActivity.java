@@ -8,6 +8,7 @@ import dorbedor.myapplication.MainActivity;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.adapter.XCYSAdapter;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.Manifest;
 import android.content.Intent;
@@ -116,7 +117,7 @@ public class XCYSActivity extends AppCompatActivity implements SetOnFlagClickLis
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=orderinfo";
+        String url = URLS.POST + "orderinfo";
 
         RequestMesh mRequestMesh = new RequestMesh();
         UserInfo mUserInfo = mRequestMesh.getUserInfo(getApplicationContext());
@@ -234,7 +235,7 @@ public class XCYSActivity extends AppCompatActivity implements SetOnFlagClickLis
     }
 
     private void getMoney(String id, String tp, String peo, final TextView v) {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=Getorderupdate";
+        String url = URLS.POST + "Getorderupdate";
         RequestMesh mRequestMesh = new RequestMesh();
         UserInfo mUserInfo = mRequestMesh.getUserInfo(this);
         RequestParams mParams = new RequestParams();

@@ -3,6 +3,7 @@ package dorbedor.myapplication.activitis;
 import dorbedor.myapplication.Bean.UserInfo;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.services.RequestMesh;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Context;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class XGMMActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void changePerson(String jmm, String xm) {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=userRegister";
+        String url = URLS.POST + "userRegister";
         if (!jmm.equals(userInfo.password)) {
             Toast.makeText(this, "原密码输入不正确", Toast.LENGTH_SHORT).show();
         } else {

@@ -3,6 +3,7 @@ package dorbedor.myapplication.activitis;
 import dorbedor.myapplication.Bean.MoneyMX;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.adapter.YueAdapter;
+import dorbedor.myapplication.Countes.URLS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class YueActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:8088/API/UserManagement.asmx/GetList?type=GetMoney";
+        String url = URLS.POST + "GetMoney";
         RequestParams mParams = new RequestParams();
         mParams.addBodyParameter("token", token);
         HttpUtils mHttpUtils = new HttpUtils();

@@ -1,0 +1,32 @@
+package dorbedor.myapplication.Bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Abouts implements Serializable {
+
+    private String status;
+    private String message;
+    private List<InfoBean> info;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<InfoBean> getInfo() {
+        return info;
+    }
+
+    public static class InfoBean {
+
+        private String Coment;
+
+        public String getComent() {
+            return Coment;
+        }
+    }
+}
