@@ -23,7 +23,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
-    /** J3: a fix puts a marker at the device's place; a failed fix asks for the location permission. */
+    /** J3: a fix sets the title city, the start city without 市 and a marker at the device's place; a failed fix asks for the location permission. */
     @Test
     public void fixMarksPlaceAndFailedFixAsksPermission() {
         backend();
@@ -37,6 +37,7 @@ public class LocationTest {
         fix.setCity("洛阳市");
         fix.setErrorCode(0);
         main.onLocationChanged(fix);
+        assertEquals("洛阳市", text(main, R.id.title));
         List<Marker> markers = ((MapView) main.findViewById(R.id.map)).getMap().getMapScreenMarkers();
         assertEquals(1, markers.size());
         assertEquals(34.62, markers.get(0).getPosition().latitude, 1e-6);
