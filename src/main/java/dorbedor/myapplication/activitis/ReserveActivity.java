@@ -255,7 +255,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
                         zongjia = Double.valueOf(info.get(0).getPrice())*mQuanBans.size(); //总车费
                         zp=Double.valueOf(info.get(0).getPrice())*info.size(); //总车费
                         mm= pric*mQuanBans.size();
-                        if ((zp)/Double.valueOf(bili)>=Double.valueOf(info.get(0).getIntegral().toString())) {
+                        if ((zp)/Double.valueOf(bili)<=Double.valueOf(info.get(0).getIntegral().toString())) {
                             txt_jif_check.setClickable(true);
                         } else {
                             txt_jif_check.setClickable(false);
