@@ -337,9 +337,11 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
                             zongjia = zongjia - mm;//撤回返程费用
                         }else{
                             reserve_hjmoney.setText("￥0.0元");
+                            mreserve_price.setText("￥0.0元");
                         }
                     }else{
                         reserve_hjmoney.setText("￥" + requestMesh.getDoubles(""+zongjia) + "元");
+                        mreserve_price.setText("￥" + requestMesh.getDoubles(""+zongjia) + "元");
                     }
                     checkbox_fan.setChecked(true);
                     txt_jifeng.setText(requestMesh.getDoubles((zongjia / Double.valueOf(bili))+""));//需要使用的积分
