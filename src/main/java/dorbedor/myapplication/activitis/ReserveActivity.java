@@ -335,6 +335,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
                         if (zongjia / Double.valueOf(bili)>Double.valueOf(info.get(0).getIntegral().toString())) {
                             Toast.makeText(ReserveActivity.this, "积分不足", Toast.LENGTH_SHORT).show();
                             zongjia = zongjia - mm;//撤回返程费用
+                            break;
                         }else{
                             reserve_hjmoney.setText("￥0.0元");
                             mreserve_price.setText("￥0.0元");
