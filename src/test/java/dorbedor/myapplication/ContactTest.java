@@ -3,7 +3,6 @@ package dorbedor.myapplication;
 import static dorbedor.myapplication.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,13 +24,12 @@ import dorbedor.myapplication.activitis.HWYSActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
-    /** Taps the view until the phone has come from the server and the popup shows; returns the popup. */
-    private static PopupWindow popup(Activity activity, int id) {
-        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    /** Taps the view until the popup shows the phone that has come from the server; returns the popup. */
+    private static PopupWindow popup(Activity activity, int id, String phone) {
         waitFor(() -> {
             click(activity, id);
             PopupWindow now = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return now != before && now.isShowing();
+            return now != null && now.isShowing() && texts(now.getContentView()).contains(phone);
         });
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -47,8 +45,7 @@ public class ContactTest {
     public void mainPopupAsksPermissionThenCalls() {
         String kf = backend().settings.get("kfphone");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        PopupWindow pop = popup(main, R.id.lianxi);
-        assertTrue(texts(pop.getContentView()).contains(kf));
+        PopupWindow pop = popup(main, R.id.lianxi, kf);
         pop.getContentView().findViewById(R.id.dianhua).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
@@ -62,8 +59,7 @@ public class ContactTest {
 
         pop.dismiss();
         String jphone = backend().settings.get("jphone");
-        PopupWindow icon = popup(main, R.id.ima_dianh);
-        assertTrue(texts(icon.getContentView()).contains(jphone));
+        PopupWindow icon = popup(main, R.id.ima_dianh, jphone);
         icon.getContentView().findViewById(R.id.dianhua).performClick();
         assertCalls(jphone);
     }
@@ -76,8 +72,7 @@ public class ContactTest {
         login(phone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         HWYSActivity cargo = Robolectric.setupActivity(HWYSActivity.class);
-        PopupWindow pop = popup(cargo, R.id.login_in);
-        assertTrue(texts(pop.getContentView()).contains(backend().settings.get("kfphone")));
+        PopupWindow pop = popup(cargo, R.id.login_in, backend().settings.get("kfphone"));
         pop.getContentView().findViewById(R.id.dianhua).performClick();
         assertCalls(backend().settings.get("kfphone"));
     }

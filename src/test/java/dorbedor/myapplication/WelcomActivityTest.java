@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+
+import dorbedor.myapplication.Countes.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomActivityTest {
@@ -21,9 +25,10 @@ public class WelcomActivityTest {
         backend().newest.versionCode = 4;
     }
 
-    /** J1: up to date, the first run opens the guide, which leads on to MainActivity; a later run opens MainActivity. */
+    /** J1: the application registers with WeChat; up to date, the first run opens the guide, which leads on to MainActivity; a later run opens MainActivity. */
     @Test
     public void firstRunShowsGuideThenLaterRunsOpenMain() {
+        assertEquals(Constants.APP_ID, WXAPIFactory.registeredAppId);
         WelcomActivity first = Robolectric.setupActivity(WelcomActivity.class);
         pass(Duration.ofSeconds(1));
         waitFor(() -> { pass(Duration.ofSeconds(3)); return first.isFinishing(); });
