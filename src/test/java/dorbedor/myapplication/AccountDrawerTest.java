@@ -40,11 +40,7 @@ import dorbedor.myapplication.activitis.YueActivity;
 public class AccountDrawerTest {
     /** A fresh logged-in user with the given balance and points. */
     private static BackendServer.User freshUser(double money, double points) {
-        String phone;
-        do {
-            phone = String.format("1357%07d", System.nanoTime() / 1000 % 10000000);
-        } while (backend().userByPhone(phone) != null);
-        BackendServer.User u = backend().addUser(phone, "123456");
+        BackendServer.User u = backend().addUser(freshPhone(), "123456");
         u.money = money;
         u.points = points;
         login(u.phone);

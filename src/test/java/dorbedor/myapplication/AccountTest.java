@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer.User;
 import dorbedor.myapplication.activitis.ChangePasWordActivity;
@@ -32,12 +31,6 @@ import dorbedor.myapplication.activitis.ZHAQActivity;
 /** Account jobs J6-J11 and J27, through the app's own screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static final AtomicInteger SEQ = new AtomicInteger();
-
-    /** A phone no other test uses, matching [1][358]\d{9}. */
-    private static String phone() {
-        return "158" + String.format("%08d", (System.currentTimeMillis() % 1000000) * 100 + SEQ.incrementAndGet() % 100);
-    }
 
     private static SharedPreferences stored() {
         return app().getSharedPreferences("UserInfo", 0);
@@ -73,7 +66,7 @@ public class AccountTest {
     /** J6: the drawer icon opens LoginActivity; the password login is stored and the drawer shows the server's values. */
     @Test
     public void passwordLoginShowsAccountInDrawer() {
-        String phone = phone();
+        String phone = freshPhone();
         User user = backend().addUser(phone, "abc123");
         user.money = 88;
         user.points = 12;
@@ -101,7 +94,7 @@ public class AccountTest {
     /** J7: an SMS code logs in; a wrong one is refused. */
     @Test
     public void smsCodeLogsIn() {
-        String phone = phone();
+        String phone = freshPhone();
         User user = backend().addUser(phone, "123456");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.login_dtdl);
@@ -119,7 +112,7 @@ public class AccountTest {
     /** J8: a new phone registers through Register and Verify and ends logged in; the same phone again is refused. */
     @Test
     public void registerLogsIn() {
-        String phone = phone();
+        String phone = freshPhone();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.login_in);
         Intent toRegister = nextStarted();
@@ -149,7 +142,7 @@ public class AccountTest {
     /** J9: a forgotten password is reset with a code, and the new password then logs in. */
     @Test
     public void forgottenPasswordIsReset() {
-        String phone = phone();
+        String phone = freshPhone();
         backend().addUser(phone, "old123");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.login_wjmm);
@@ -174,7 +167,7 @@ public class AccountTest {
     /** J10: the old password must match; the change clears the stored login, opens Main, and the new password logs in. */
     @Test
     public void passwordIsChanged() {
-        String phone = phone();
+        String phone = freshPhone();
         backend().addUser(phone, "old123");
         login(phone);
         SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
@@ -202,7 +195,7 @@ public class AccountTest {
     /** J11: the profile shows the current values as hints and saves changed ones, which GetUser then returns. */
     @Test
     public void profileIsEdited() {
-        String phone = phone();
+        String phone = freshPhone();
         backend().addUser(phone, "123456").nickname = "老王";
         login(phone);
         ZHAQActivity zhaq = Robolectric.setupActivity(ZHAQActivity.class);
@@ -226,7 +219,7 @@ public class AccountTest {
     /** J27: 退出 clears the stored login and the drawer icon leads to LoginActivity again. */
     @Test
     public void logoutClearsLogin() {
-        String phone = phone();
+        String phone = freshPhone();
         backend().addUser(phone, "123456");
         login(phone);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);

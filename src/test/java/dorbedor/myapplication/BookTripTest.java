@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicLong;
 
 import backend.BackendServer;
 import dorbedor.myapplication.Bean.Addresses;
@@ -89,11 +88,6 @@ public class BookTripTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    private static final AtomicLong COUNT = new AtomicLong();
-
-    private static String phone() {
-        return String.format("135%08d", (System.nanoTime() / 1000 + COUNT.incrementAndGet()) % 100000000L);
-    }
 
     /** Logs a fresh user in, lists the routes between two cities as Main asks for them and taps the first. */
     private static ReserveActivity reserve(BackendServer.User user, String from, String to) {
@@ -113,7 +107,7 @@ public class BookTripTest {
     @Config(qualifiers = "w411dp-h891dp")
     public void booksTwoPassengersWithReturn() {
         BackendServer b = backend();
-        BackendServer.User user = b.addUser(phone(), "123456");
+        BackendServer.User user = b.addUser(freshPhone(), "123456");
         BackendServer.Passenger other = new BackendServer.Passenger();
         other.id = "p" + user.phone;
         other.userId = user.id;
@@ -152,7 +146,7 @@ public class BookTripTest {
     @Test
     public void paysWithPoints() {
         BackendServer b = backend();
-        BackendServer.User user = b.addUser(phone(), "123456");
+        BackendServer.User user = b.addUser(freshPhone(), "123456");
         synchronized (b) {
             user.points = 500;
         }
@@ -170,11 +164,11 @@ public class BookTripTest {
     @Test
     public void pointsAndReturnTrip() {
         BackendServer b = backend();
-        ReserveActivity poor = reserve(b.addUser(phone(), "123456"), "郑州", "开封");
+        ReserveActivity poor = reserve(b.addUser(freshPhone(), "123456"), "郑州", "开封");
         tap(poor.findViewById(R.id.txt_jif));
         assertFalse(((CheckBox) poor.findViewById(R.id.checkbox_btn)).isChecked());
 
-        BackendServer.User user = b.addUser(phone(), "123456");
+        BackendServer.User user = b.addUser(freshPhone(), "123456");
         synchronized (b) {
             user.points = 50;
         }

@@ -24,7 +24,7 @@ public class ChooePayActivityTest {
     /** A fresh logged-in user with the given balance and one unpaid order of the given amount. */
     private static BackendServer.Order order(boolean cargo, double money, double amount) {
         BackendServer b = backend();
-        BackendServer.User user = b.addUser(String.format("158%08d", (System.nanoTime() / 1000) % 100000000L), "123456");
+        BackendServer.User user = b.addUser(freshPhone(), "123456");
         login(user.phone);
         BackendServer.Order o = new BackendServer.Order();
         o.id = "t" + user.phone;

@@ -67,7 +67,7 @@ public class ContactTest {
     /** J24: the cargo screen's call button (its own listener) calls the service phone when CALL_PHONE is granted. */
     @Test
     public void cargoCallButtonCalls() {
-        String phone = "138" + String.format("%08d", System.nanoTime() % 100000000);
+        String phone = freshPhone();
         backend().addUser(phone, "123456");
         login(phone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

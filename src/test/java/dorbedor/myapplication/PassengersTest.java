@@ -48,7 +48,7 @@ public class PassengersTest {
     /** J12: passengers listed, two added (a wrong phone refused), then select-all deletes them; the user's own record stays. */
     @Test
     public void addListAndDeletePassengers() {
-        String phone = "135" + String.format("%08d", System.nanoTime() % 100000000);
+        String phone = freshPhone();
         backend().addUser(phone, "123456");
         BackendServer.User user = login(phone);
 

@@ -23,6 +23,7 @@ import dorbedor.myapplication.services.RequestMesh;
 /** Shared by the tests: one backend replacement per class loader, waiting for the main looper, screen look-ups. */
 public final class TestSupport {
     private static BackendServer backend;
+    private static int phones;
 
     private TestSupport() {
     }
@@ -60,6 +61,15 @@ public final class TestSupport {
 
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A phone number that no user has yet, matching the app's pattern [1][358]\d{9}. */
+    public static synchronized String freshPhone() {
+        String phone;
+        do {
+            phone = String.format("138%08d", ++phones);
+        } while (backend().userByPhone(phone) != null);
+        return phone;
     }
 
     /** Stores a login as LoginActivity does. */

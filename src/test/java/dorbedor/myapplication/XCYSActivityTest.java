@@ -36,7 +36,7 @@ public class XCYSActivityTest {
 
     /** A fresh user, logged in, with one trip order a state (ride ids: order id + index). */
     private static BackendServer.User user(String... states) {
-        BackendServer.User u = backend().addUser(String.format("135%08d", System.nanoTime() % 100000000L), "123456");
+        BackendServer.User u = backend().addUser(freshPhone(), "123456");
         login(u.phone);
         for (String s : states) trip(u, s, s.equals("2") ? 2 : 1);
         return u;
