@@ -109,10 +109,10 @@ public class AccountTest {
         assertEquals(phone, stored().getString("username", ""));
     }
 
-    /** J8: a new phone registers through Register and Verify and ends logged in; the same phone again is refused. */
+    /** J8: a new phone (of a 17x range) registers through Register and Verify and ends logged in; the same phone again is refused. */
     @Test
     public void registerLogsIn() {
-        String phone = freshPhone();
+        String phone = "17" + freshPhone().substring(2);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.login_in);
         Intent toRegister = nextStarted();
@@ -137,6 +137,18 @@ public class AccountTest {
         VerifyActivity again = open(toVerify, VerifyActivity.class);
         click(again, R.id.login_dtyanzheng);
         waitForToast("该手机号已注册");
+    }
+
+    /** RegisterActivity's own register call stores the login and hands back succeed, as Verify's does. */
+    @Test
+    public void registerActivityRegisters() {
+        String phone = freshPhone();
+        backend().codes.put(phone, "1234");
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        register.setregister(phone, "pass1234");
+        waitFor(register::isFinishing);
+        assertEquals("succeed", shadowOf(register).getResultIntent().getStringExtra("succeed"));
+        assertEquals(backend().userByPhone(phone).token, stored().getString("Token", ""));
     }
 
     /** J9: a forgotten password is reset with a code, and the new password then logs in. */
@@ -214,6 +226,10 @@ public class AccountTest {
         waitFor(() -> "小李".equals(hint(reopened, R.id.logn_name_ext)));
         assertEquals("1", backend().userByPhone(phone).sex);
         assertEquals(phone, backend().userByPhone(phone).phone);
+
+        backend().userByPhone(phone).token = "renewed";
+        open(started, GeRenActivity.class);
+        waitForToast("请先登录");
     }
 
     /** J27: 退出 clears the stored login and the drawer icon leads to LoginActivity again. */
@@ -236,7 +252,8 @@ public class AccountTest {
     public void inputChecks() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         String[][] cases = {{"", "123456", "用户名或者密码不能为空"}, {"13800000000", "", "用户名或者密码不能为空"},
-                {"12800000000", "123456", "手机号不正确"}, {"13800000000", "12345", "密码请输入6-20位数字、字母和符号"}};
+                {"12800000000", "123456", "手机号不正确"}, {"13800000000", "12345", "密码请输入6-20位数字、字母和符号"},
+                {"19800000000", "12345", "密码请输入6-20位数字、字母和符号"}};
         for (String[] c : cases) {
             type(login, R.id.logn_phone_ext, c[0]);
             type(login, R.id.logn_passwod_ext, c[1]);
@@ -262,7 +279,7 @@ public class AccountTest {
 
         ChangePasWordActivity reset = Robolectric.setupActivity(ChangePasWordActivity.class);
         assertEquals("都不能为空", toast(reset, R.id.login_in));
-        type(reset, R.id.logn_phone_ext, "13800000000");
+        type(reset, R.id.logn_phone_ext, "16600000000");
         type(reset, R.id.logn_passwod_ext, "123456");
         type(reset, R.id.logn_passwod_qrext, "654321");
         type(reset, R.id.logn_passwod_dtext, "1");

@@ -38,6 +38,17 @@ public final class TestSupport {
         return backend;
     }
 
+    /** Runs the steps while the backend replacement is down, then starts it again (freshly seeded) at the same address. */
+    public static synchronized void whileServerDown(Runnable steps) {
+        int port = backend().port();
+        backend.stop();
+        try {
+            steps.run();
+        } finally {
+            backend = BackendServer.start(port);
+        }
+    }
+
     /** Lets the main looper run until the condition holds (HTTP answers arrive from other threads). */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
@@ -63,7 +74,7 @@ public final class TestSupport {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A phone number that no user has yet, matching the app's pattern [1][358]\d{9}. */
+    /** A phone number that no user has yet, matching the app's pattern [1][3-9]\d{9}. */
     public static synchronized String freshPhone() {
         String phone;
         do {

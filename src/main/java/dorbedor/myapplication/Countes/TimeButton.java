@@ -2,6 +2,7 @@ package dorbedor.myapplication.Countes;
 
 import dorbedor.myapplication.R;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.widget.Button;
@@ -9,9 +10,11 @@ import android.widget.Button;
 public class TimeButton extends CountDownTimer{
 
     private Button mButton;
+    private ColorStateList mTextColors;
     public TimeButton(long millisInFuture, long countDownInterval, Button mbutton) {
         super(millisInFuture, countDownInterval);
         mButton=mbutton;
+        mTextColors=mbutton.getTextColors();
     }
 
     @Override
@@ -19,6 +22,7 @@ public class TimeButton extends CountDownTimer{
         mButton.setText("获取验证码");
         mButton.setBackgroundResource(R.drawable.textquan_border);
         mButton.setClickable(true);
+        mButton.setTextColor(mTextColors);
     }
 
     @Override

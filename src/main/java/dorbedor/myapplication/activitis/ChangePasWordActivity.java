@@ -216,7 +216,7 @@ public class ChangePasWordActivity extends AppCompatActivity implements View.OnC
         });
     }
     public static boolean isMobileNO(String mobiles) {
-        String telRegex = "[1][358]\\d{9}";
+        String telRegex = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(mobiles))
             return false;
         else

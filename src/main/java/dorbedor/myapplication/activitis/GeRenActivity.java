@@ -55,6 +55,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
     private ImageView ima1;
     private AutoLinearLayout nv;
     private ImageView ima2;
+    private MyDialog myDialog;
     private Handler mHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -63,13 +64,16 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
                case 1:
                    Intent intent=new Intent();
                    GeRenActivity.this.setResult(RESULT_OK,intent);
-                   MyDialog myDialog=new MyDialog(GeRenActivity.this);
                    myDialog.cancel();
                    finish();
                    break;
                case 2:
                    GetUser getUser = (GetUser) msg.obj;
                    List<GetUser.InfoBean> info = getUser.getInfo();
+                   if (info == null || info.isEmpty()) {
+                       Toast.makeText(GeRenActivity.this, getUser.getMessage(), Toast.LENGTH_SHORT).show();
+                       break;
+                   }
                    mUsername.setHint(info.get(0).getNickName());
                    mPhone.setHint(info.get(0).getTelephone());
                    if (info.get(0).getSex().equals("0")){
@@ -286,7 +290,8 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
                                     }
                                 }, 2000);
 
-                                new MyDialog(GeRenActivity.this).show();
+                                myDialog = new MyDialog(GeRenActivity.this);
+                                myDialog.show();
                             }else {
                                 Toast.makeText(GeRenActivity.this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
 
@@ -305,7 +310,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public static boolean isMobileNO(String mobiles) {
-        String telRegex = "[1][358]\\d{9}";
+        String telRegex = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(mobiles)) return false;
         else return mobiles.matches(telRegex);
     }

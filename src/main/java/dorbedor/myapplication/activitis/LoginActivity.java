@@ -129,8 +129,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 time=new TimeButton(60000,1000,mLogin_dtyanzheng);
                 getData();
                 if (!TextUtils.isEmpty(dtusername)){
-                    time.start();
                     if (isMobileNO(dtusername)){
+                        time.start();
                         sendDtLogpassword();
                     }else {
                         Toast.makeText(this, "手机号不正确", Toast.LENGTH_SHORT).show();
@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.checkbox_passw:
                 //可否显示密码
                 if(checkbox_passw.isChecked()){
-                    mLogn_passwod_ext.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mLogn_passwod_ext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else{
                     mLogn_passwod_ext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -367,7 +367,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * @return
      */
     public static boolean isMobileNO(String mobiles) {
-        String telRegex = "[1][358]\\d{9}";//"[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        String telRegex = "[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         if (TextUtils.isEmpty(mobiles)) return false;
         else return mobiles.matches(telRegex);
     }

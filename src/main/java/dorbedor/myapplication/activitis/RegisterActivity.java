@@ -3,6 +3,7 @@ package dorbedor.myapplication.activitis;
 import dorbedor.myapplication.Bean.UserInfo;
 import dorbedor.myapplication.R;
 import dorbedor.myapplication.Countes.URLS;
+import dorbedor.myapplication.services.RequestMesh;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,7 +37,26 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private Button mLogin_into;
     private String username, password, qrpassword;
     private ImageView mBack_out;
-    private Handler mHandler = null;
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            Bundle bundle = msg.getData();
+            switch (msg.what) {
+                case 1:
+                    userInfo = (UserInfo) bundle.getSerializable("userInfo");
+                    new RequestMesh().sendSharedPreferences(getApplicationContext(), userInfo);
+                    Intent MainIntent = new Intent();
+                    MainIntent.putExtra("succeed", "succeed");
+                    setResult(RESULT_OK, MainIntent);
+                    finish();
+                    break;
+                case 2:
+                    Toast.makeText(RegisterActivity.this, bundle.getString("msg"), Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    };
     private UserInfo userInfo;
 
     @Override
@@ -84,7 +104,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.checkbox_passw:
                 if (img_passw.isChecked()) {
-                    mLogn_passwod_ext.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mLogn_passwod_ext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mLogn_passwod_ext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -112,7 +132,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.checkbox_qrpassw:
                 if (img_qrpassw.isChecked()) {
-                    mLogn_passwod_qrext.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mLogn_passwod_qrext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mLogn_passwod_qrext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -194,8 +214,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static boolean isMobileNO(String mobiles) {
-        // "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
-        String telRegex = "[1][358]\\d{9}";
+        // "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        String telRegex = "[1][3-9]\\d{9}";
         return TextUtils.isEmpty(mobiles) ? false : mobiles.matches(telRegex);
     }
 
