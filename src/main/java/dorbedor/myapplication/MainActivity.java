@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     private String token, phone, qzphone;
     private String telphe;
     private String city;
-    private Double mDouble;
+    private Double mDouble = 0d;
     /**
      * 纬度
      */
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
         View popupWindow_view = getLayoutInflater().inflate(R.layout.layout_pop, null, false);
         TextView phonetxt = (TextView) popupWindow_view.findViewById(R.id.phone);
         phonetxt.setText(tel);
-        View v = getLayoutInflater().inflate(R.layout.activity_main, null, false);
+        View v = getWindow().getDecorView();
         // 创建一个PopuWidow对象
         popupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);

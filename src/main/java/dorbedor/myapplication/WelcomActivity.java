@@ -110,6 +110,12 @@ public class WelcomActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void init() {
         // 读取SharedPreferences中需要的数据
         SharedPreferences preferences = getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
@@ -187,16 +193,21 @@ public class WelcomActivity extends AppCompatActivity {
                                     }else{
                                         Toast.makeText(WelcomActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                                     }
+                                } else {
+                                    init();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                init();
 
                             }
                         }
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             Log.e("onFailure", msg.toString());
+                            if (!isFinishing()) {
+                                builder();
+                            }
                         }
                     });
 

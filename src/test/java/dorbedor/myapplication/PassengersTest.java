@@ -2,6 +2,7 @@ package dorbedor.myapplication;
 
 import static dorbedor.myapplication.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class PassengersTest {
         waitFor(() -> listed(list).contains(name));
     }
 
-    /** J12: passengers listed, two added (a wrong phone refused), then select-all deletes them; the user's own record stays. */
+    /** J12: passengers listed, two added (a wrong phone refused), then select-all deletes them; the user's own record stays, and deleting it alone reports no success. */
     @Test
     public void addListAndDeletePassengers() {
         String phone = freshPhone();
@@ -67,8 +68,30 @@ public class PassengersTest {
         assertEquals("请选择要删除的常用乘车人", ShadowToast.getTextOfLatestToast());
         click(list, R.id.txt_quan);
         click(list, R.id.txt_shan);
-        waitForToast("不能删除本人");
+        waitFor(() -> ShadowToast.showedToast("不能删除本人") && ShadowToast.showedToast("删除成功"));
         waitFor(() -> listed(list).equals(phone + "|" + phone + "|"));
         assertEquals(1, backend().passengers.values().stream().filter(p -> p.userId.equals(user.id)).count());
+
+        ShadowToast.reset();
+        click(list, R.id.login_in);
+        click(list, R.id.guanli);
+        ListView rows = list.findViewById(R.id.list_person);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        click(list, R.id.txt_shan);
+        waitForToast("不能删除本人");
+        assertFalse(ShadowToast.showedToast("删除成功"));
+    }
+
+    /** Select-all and manage before the list has come (here: refused for a login made stale elsewhere) do nothing. */
+    @Test
+    public void listButtonsWaitForTheList() {
+        String phone = freshPhone();
+        backend().addUser(phone, "123456");
+        login(phone).token = "renewed";
+        CYCCRActivity list = Robolectric.setupActivity(CYCCRActivity.class);
+        waitForToast("请先登录");
+        click(list, R.id.txt_quan);
+        click(list, R.id.guanli);
+        assertEquals("", listed(list));
     }
 }

@@ -36,9 +36,15 @@ public class UpdateTest {
         pass(Duration.ZERO);
     }
 
-    /** J1: up to date but without a network, the start screen asks to check the connection. */
+    /** J1: when the version check can't reach the server, or there is no network, the start screen asks to check the connection. */
     @Test
     public void noNetworkShowsDialog() {
+        whileServerDown(() -> {
+            WelcomActivity down = Robolectric.setupActivity(WelcomActivity.class);
+            confirm("请检查您的网络连接是否正常!");
+            assertTrue(down.isFinishing());
+        });
+        ShadowAlertDialog.reset();
         backend().newest.versionCode = 4;
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         WelcomActivity welcome = Robolectric.setupActivity(WelcomActivity.class);

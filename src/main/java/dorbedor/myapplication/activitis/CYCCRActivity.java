@@ -56,6 +56,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
             switch (msg.what) {
                 case 1:
                     changePerson();
+                    Toast.makeText(CYCCRActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -88,8 +89,10 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
         mTxt_shan.setOnClickListener(this);
         mList_person.setOnItemClickListener(this);
     }
-    //获取网络数据
+    //获取网络数据,只显示最后一次请求的结果
+    private int loads;
     private void changePerson() {
+        final int load = ++loads;
         RequestMesh requestMesh=new RequestMesh();
         UserInfo userInfo= requestMesh.getUserInfo(getApplicationContext());
         String url = URLS.POST + "GetPassenger";
@@ -100,6 +103,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("onSuccess", responseInfo.result.toString());
+                if (load != loads) return;
                 String result = responseInfo.result.toString();
                 Gson gson = new Gson();
                 UserPassen userPassen = gson.fromJson(result,UserPassen.class);
@@ -131,6 +135,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
                 mAutoLinearLayout.setVisibility(View.GONE);
                 break;
             case R.id.txt_quan:
+                if (mlist == null) break;
                 selectAllToggleCount++;
                 for (int i=0;i<mlist.size();i++){
                     if(selectAllToggleCount%2==0){
@@ -165,10 +170,10 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
                 }else{
                     changePerson();
                     guanli_v.setVisibility(View.GONE);
-                    Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.guanli:
+                if (mlist == null) break;
                 guanli_v.setVisibility(View.VISIBLE);
                 mAutoLinearLayout.setVisibility(View.GONE);
                 for (int i=0;i<mlist.size();i++){

@@ -188,6 +188,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(SettingActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
