@@ -3,6 +3,7 @@ package dorbedor.myapplication;
 import static dorbedor.myapplication.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -45,9 +47,9 @@ public class BookTripTest {
         Addresses.end_txt = null;
     }
 
-    /** J4: all starts listed, narrowed by typed text, back in full when emptied; the pick shows on Main. */
+    /** J4: all starts listed, narrowed by typed text (typed fast: only the last text's cities), back in full when emptied; the pick shows on Main. */
     @Test
-    public void choosesStartCity() {
+    public void choosesStartCity() throws InterruptedException {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         click(main, R.id.servch_start);
         Intent asked = nextStarted();
@@ -57,6 +59,12 @@ public class BookTripTest {
         waitFor(() -> all.equals(texts(list)));
         type(cities, R.id.edit_servch, "阳");
         waitFor(() -> "洛阳|南阳|".equals(texts(list)));
+        type(cities, R.id.edit_servch, "阳");
+        type(cities, R.id.edit_servch, "洛阳");
+        waitFor(() -> "洛阳|".equals(texts(list)));
+        Thread.sleep(300);
+        pass(Duration.ofMillis(100));
+        assertEquals("洛阳|", texts(list));
         type(cities, R.id.edit_servch, "");
         waitFor(() -> all.equals(texts(list)));
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -122,6 +130,7 @@ public class BookTripTest {
         ChooPerActivity choose = Robolectric.buildActivity(ChooPerActivity.class, asked).setup().get();
         ListView people = choose.findViewById(R.id.list_person);
         waitFor(() -> people.getChildCount() == 2);
+        assertEquals(texts(people.getChildAt(1)), texts(people.getAdapter().getView(1, people.getChildAt(0), people)));
         people.performItemClick(people.getChildAt(1), 1, 1);
         click(choose, R.id.button_subim);
         shadowOf(reserve).receiveResult(asked, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
@@ -130,6 +139,9 @@ public class BookTripTest {
         assertEquals("￥40.0元", text(reserve, R.id.reserve_hjmoney));
         ListView rows = reserve.findViewById(R.id.reserve_person);
         rows.getChildAt(1).findViewById(R.id.txt_zongjifeng).performClick();
+        ((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+        pass(Duration.ofMillis(100));
+        assertFalse(rows.getChildAt(1).findViewById(R.id.txt_zongjifeng).isEnabled());
         click(reserve, R.id.fancheng);
         assertEquals("￥57.00元", text(reserve, R.id.reserve_hjmoney));
         assertEquals("￥57.00元", text(reserve, R.id.reserve_price));
@@ -160,13 +172,18 @@ public class BookTripTest {
         assertEquals(320.0, user.points, 0.001);
     }
 
-    /** Too few points: the points row can't be ticked. Enough one way but not for the return: the return is refused and the totals still match the order. */
+    /** Too few points: the points row can't be ticked (a half ticket stays chosen when the row is rebuilt). Enough one way but not for the return: the return is refused and the totals still match the order. */
     @Test
     public void pointsAndReturnTrip() {
         BackendServer b = backend();
         ReserveActivity poor = reserve(b.addUser(freshPhone(), "123456"), "郑州", "开封");
         tap(poor.findViewById(R.id.txt_jif));
         assertFalse(((CheckBox) poor.findViewById(R.id.checkbox_btn)).isChecked());
+        ListView row = poor.findViewById(R.id.reserve_person);
+        row.getChildAt(0).findViewById(R.id.txt_zongjifeng).performClick();
+        ((BaseAdapter) row.getAdapter()).notifyDataSetChanged();
+        pass(Duration.ofMillis(100));
+        assertFalse(row.getChildAt(0).findViewById(R.id.txt_zongjifeng).isEnabled());
 
         BackendServer.User user = b.addUser(freshPhone(), "123456");
         synchronized (b) {
@@ -186,6 +203,24 @@ public class BookTripTest {
         BackendServer.Order order = b.order(nextStarted().getStringExtra("id"));
         assertEquals(38.0, order.amount, 0.001);
         assertEquals(50.0, user.points, 0.001);
+    }
+
+    /** With the route refused (a login made stale elsewhere) the screen says so; its buttons, and a chooser that hands back nothing, change nothing. */
+    @Test
+    public void routeNotLoaded() {
+        BackendServer.User user = backend().addUser(freshPhone(), "123456");
+        login(user.phone);
+        user.token = "renewed";
+        Intent intent = new Intent(app(), ReserveActivity.class).putExtra("route", "101");
+        ReserveActivity reserve = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+        waitForToast("请先登录");
+        tap(reserve.findViewById(R.id.txt_jif));
+        click(reserve, R.id.fancheng);
+        click(reserve, R.id.submit_pay);
+        click(reserve, R.id.add_person);
+        shadowOf(reserve).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        assertEquals(reserve.getString(R.string.money_zero), text(reserve, R.id.reserve_hjmoney));
+        assertNull(nextStarted());
     }
 
     private static void tap(View view) {

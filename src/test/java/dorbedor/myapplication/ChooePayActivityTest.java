@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import backend.BackendServer;
 import dorbedor.myapplication.activitis.ChooePayActivity;
 import dorbedor.myapplication.activitis.XCYSActivity;
@@ -102,6 +104,20 @@ public class ChooePayActivityTest {
         assertEquals(backend().settings.get("wxappid") + "|" + backend().settings.get("wxpartnerid") + "|Sign=WXPay",
                 req.appId + "|" + req.partnerId + "|" + req.packageValue);
         assertTrue(req.prepayId.startsWith("wx") && req.nonceStr.length() > 0 && req.timeStamp.length() > 0 && req.sign.length() == 64);
+        assertEquals("1", order.state);
+    }
+
+    /** An order that can't be shown (a login made stale elsewhere): the screen says so, and Alipay then asks for nothing. */
+    @Test
+    public void alipayWaitsForTheOrder() {
+        BackendServer.Order order = order(false, 0, 45);
+        backend().users.get(order.userId).token = "renewed";
+        Intent intent = new Intent(app(), ChooePayActivity.class).putExtra("id", order.id);
+        ChooePayActivity pay = Robolectric.buildActivity(ChooePayActivity.class, intent).setup().get();
+        waitForToast("请先登录");
+        click(pay, R.id.llzhifubao);
+        click(pay, R.id.button_subim);
+        pass(Duration.ofSeconds(3));
         assertEquals("1", order.state);
     }
 }

@@ -33,7 +33,7 @@ public class DingDan implements Serializable {
         this.info = info;
     }
 
-    public static class InfoBean {
+    public static class InfoBean implements Serializable {
 
         private String amount;
         private String id;

@@ -33,7 +33,7 @@ public class Route1 implements Serializable{
         this.info = info;
     }
 
-    public static class InfoBean {
+    public static class InfoBean implements Serializable {
 
         private String id;
         private String LineNameId;

@@ -50,6 +50,8 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
     };
 
     private ListView mcity_list;
+    //只显示最后一次查询的结果
+    private int searches;
 
 
     @Override
@@ -103,6 +105,7 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void getAllCity(String base1, String tp) {
+        final int search = ++searches;
         RequestParams params = new RequestParams();
         params.addBodyParameter("base1", base1);
         params.addBodyParameter("tp", tp);
@@ -114,6 +117,7 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("onSuccess", responseInfo.result.toString());
+                        if (search != searches) return;
                         String jsonString = responseInfo.result.toString();
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
@@ -121,6 +125,7 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
                                 Toast.makeText(AddresActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 return;
                             }
+                            maddressList.clear();
                             JSONArray jsonArray = jsonObject.getJSONArray("info");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
@@ -158,7 +163,7 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void getstartList(String url, String address) {
-        maddressList.clear();
+        final int search = ++searches;
         RequestParams params = new RequestParams();
         params.addBodyParameter("baselike", address);
         HttpUtils http = new HttpUtils();
@@ -169,11 +174,13 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("onSuccess", responseInfo.result.toString());
+                        if (search != searches) return;
                         String jsonString = responseInfo.result.toString();
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
                             if (jsonObject.getString("status").equals("error")){
                                 if (jsonObject.getString("message").equals("出发地不能为空")){
+                                    maddressList.clear();
                                     if (base1.equals("出发地") || base1.equals("目的地")) {
                                         if (title.equals("目的地")) {
                                             getAllCity("", "2");
@@ -192,6 +199,7 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
                                     return;
                                 }
                             } else {
+                                maddressList.clear();
                                 JSONArray jsonArray = jsonObject.getJSONArray("info");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObj = (JSONObject) jsonArray.get(i);
@@ -214,7 +222,7 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void getendList(String url, String address) {
-        maddressList.clear();
+        final int search = ++searches;
         RequestParams params = new RequestParams();
         params.addBodyParameter("Destinationlike", address);
         HttpUtils http = new HttpUtils();
@@ -225,11 +233,13 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("onSuccess", responseInfo.result.toString());
+                        if (search != searches) return;
                         String jsonString = responseInfo.result.toString();
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
                             if (jsonObject.getString("status").equals("error")) {
                                 if (jsonObject.getString("message").equals("出发地不能为空")) {
+                                    maddressList.clear();
                                     if (base1.equals("出发地") || base1.equals("目的地")) {
                                         if (title.equals("目的地")) {
                                             getAllCity("", "2");
@@ -248,6 +258,7 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
                                     return;
                                 }
                             } else {
+                                maddressList.clear();
                                 JSONArray jsonArray = jsonObject.getJSONArray("info");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObj = (JSONObject) jsonArray.get(i);
@@ -285,8 +296,9 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
             intent.putExtra("address", title);
             setResult(RESULT_OK, intent);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -107,8 +107,9 @@ public class ChooPerActivity extends AppCompatActivity implements View.OnClickLi
             intent.putExtra("succeed","error");
             setResult(RESULT_OK, intent);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void getPassenger(){
@@ -157,7 +158,7 @@ public class ChooPerActivity extends AppCompatActivity implements View.OnClickLi
             switch (msg.what){
                 case 1:
                     //获取条件为userid的数据并传输
-                    for(int i=0;i<mlist.size();i++){
+                    for(int i=0;mlist!=null&&i<mlist.size();i++){
                         if(mlist.get(i).getId().equals(userid)){
                             mtrueli.add(mlist.get(i));
                         }

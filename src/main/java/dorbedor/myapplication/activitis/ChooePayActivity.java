@@ -172,6 +172,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
 
 
     private void getsign() {
+        if (info == null) return;
 
         RequestMesh requestMesh = new RequestMesh();
         String url = URLS.signatures;

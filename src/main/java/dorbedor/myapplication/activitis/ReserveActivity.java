@@ -217,6 +217,10 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
                     String s = (String) msg.obj;
                     Route1 mroute = gson.fromJson(s, Route1.class);
                     info = mroute.getInfo();
+                    if (info == null || info.isEmpty()) {//线路信息未得到
+                        Toast.makeText(ReserveActivity.this, mroute.getMessage(), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     mstart.setText(info.get(0).getBase());//起始地
                     mend.setText(info.get(0).getDestination());//到达地
                     jia=info.get(0).getPrice();
@@ -287,6 +291,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.txt_jif://使用积分
+                if (zongjia == null) break;//线路信息未到
 
                 if (zongjia/ Double.valueOf(bili)>Double.valueOf(info.get(0).getIntegral().toString())) {
                     Toast.makeText(ReserveActivity.this, "积分不足", Toast.LENGTH_SHORT).show();
@@ -318,6 +323,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
 
                 break;
             case R.id.fancheng:
+                if (zongjia == null) break;
                 if (checkbox_fan.isChecked()) {
                     zongjia = zongjia - mm;//减去返程后的总费用
                     txt_jifeng.setText(requestMesh.getDoubles((zongjia / Double.valueOf(bili))+""));//需要使用的积分
@@ -349,6 +355,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.submit_pay://提交支付  跳入支付方式页面
+                if (zongjia == null) break;
                 if (checkbox_btn.isChecked()) {       //如果为选中   则提交需要支付为0 上传积分
                     if(Double.valueOf(bili)*Double.valueOf(txt_jifeng.getText().toString())<=Double.valueOf(bili)*Double.valueOf(info.get(0).getIntegral())){
                         //使用的积分合适时才能注单
@@ -377,7 +384,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
         View popupWindow_view = getLayoutInflater().inflate(R.layout.layout_pop, null, false);
         TextView phonetxt = (TextView) popupWindow_view.findViewById(R.id.phone);
         phonetxt.setText(phone);
-        View v = getLayoutInflater().inflate(R.layout.activity_main, null, false);
+        View v = getWindow().getDecorView();
         popupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         setBackgroundAlpha(0.5f);
@@ -545,7 +552,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(data.getStringExtra("succeed").equals("succeed")){
+        if(data != null && "succeed".equals(data.getStringExtra("succeed"))){
             Bundle bundle = data.getExtras();
             mlistxs.clear();
             mQuanBans.clear();

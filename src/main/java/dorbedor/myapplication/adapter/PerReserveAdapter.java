@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows one row per passenger with a full-ticket/half-ticket toggle. The choice is reported to
@@ -20,6 +22,7 @@ public class PerReserveAdapter extends BaseAdapter {
     private List<Route1.InfoBean> info;
     private OnPriceLinstener mPriceLinstener;
     private boolean flag = true ;
+    private Set<Integer> ban = new HashSet<Integer>();//选了半票的行
     public PerReserveAdapter(List<Route1.InfoBean> info, OnPriceLinstener mPriceLinstener) {
         this.info = info;
         this.mPriceLinstener = mPriceLinstener;
@@ -41,8 +44,8 @@ public class PerReserveAdapter extends BaseAdapter {
     }
 
     /**
-     * A new view is inflated on every call and convertView is not used, so each rebuilt row starts
-     * with full ticket selected.
+     * A new view is inflated on every call and convertView is not used; a rebuilt row shows the
+     * choice last made for its position.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -64,6 +67,7 @@ public class PerReserveAdapter extends BaseAdapter {
                 banpiao.setTextColor(Color.parseColor("#04a7dd"));
                 // Disabling the chosen button after notifying means repeated taps on it cannot
                 // report the same choice again.
+                ban.remove(position);
                 mPriceLinstener.OnpriceChange(position,1);
                 quanpiao.setEnabled(false);
                 banpiao.setEnabled(true);
@@ -76,6 +80,7 @@ public class PerReserveAdapter extends BaseAdapter {
                 quanpiao.setBackgroundResource(R.drawable.textbian_border);
                 quanpiao.setTextColor(Color.parseColor("#04a7dd"));
                 banpiao.setTextColor(Color.parseColor("#ffffff"));
+                ban.add(position);
                 mPriceLinstener.OnpriceChange(position,0);
                 banpiao.setEnabled(false);
                 quanpiao.setEnabled(true);
@@ -86,6 +91,14 @@ public class PerReserveAdapter extends BaseAdapter {
         // flag stays true, so the full-ticket border is always applied when the row is built.
         if (flag) {//1代表全票
             quanpiao.setBackgroundResource(R.drawable.textquan_border);
+        }
+        if (ban.contains(position)) {//0代表半票
+            banpiao.setBackgroundResource(R.drawable.textquan_border);
+            quanpiao.setBackgroundResource(R.drawable.textbian_border);
+            quanpiao.setTextColor(Color.parseColor("#04a7dd"));
+            banpiao.setTextColor(Color.parseColor("#ffffff"));
+            banpiao.setEnabled(false);
+            quanpiao.setEnabled(true);
         }
         return view;
     }

@@ -58,18 +58,17 @@ public class PersonlxAdapter extends BaseAdapter {
             convertView = View.inflate(parent.getContext(), R.layout.item_choose_person, null);
             vh.name = (TextView) convertView.findViewById(R.id.login_name_txt);
             vh.phone = (TextView) convertView.findViewById(R.id.login_phone_txt);
-            vh.name.setText(mlist.get(position).getPassengerName());
-            vh.phone.setText(mlist.get(position).getPassengerPhone());
             vh.mCheckBox =  (CheckBox) convertView.findViewById(R.id.true_false);
-            // getId() must be non-null. The row matching userid is added to map only when its view
-            // is first inflated.
-            if (mlist.get(position).getId().equals(userid)){
-                map.put(position,true);
-                vh.mCheckBox.setChecked(true);
-            }
             convertView.setTag(vh);
         }else {
             vh= (PersonlxViewHolder) convertView.getTag();
+        }
+        vh.name.setText(mlist.get(position).getPassengerName());
+        vh.phone.setText(mlist.get(position).getPassengerPhone());
+        // getId() must be non-null. The row matching userid is added to map whenever it is shown.
+        if (mlist.get(position).getId().equals(userid)){
+            map.put(position,true);
+            vh.mCheckBox.setChecked(true);
         }
 
         // Only the presence of a key counts, not its value, so a key stored with false still shows

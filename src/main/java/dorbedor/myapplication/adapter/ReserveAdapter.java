@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows one row per chosen passenger with a full-ticket/half-ticket toggle. It reports the row
@@ -20,6 +22,7 @@ public class ReserveAdapter extends BaseAdapter {
     private List<UserPassen.InfoBean> mlistxs;
     private OnPriceLinstener mPriceLinstener;
    private boolean flag =true;
+    private Set<Integer> ban = new HashSet<Integer>();//选了半票的行
     public ReserveAdapter(List<UserPassen.InfoBean> mlistxs , OnPriceLinstener mPriceLinstener) {
         this.mlistxs = mlistxs;
         this.mPriceLinstener = mPriceLinstener;
@@ -40,8 +43,8 @@ public class ReserveAdapter extends BaseAdapter {
         return position;
     }
     /**
-     * A new view is inflated on every call and convertView is ignored, so each rebuilt row starts
-     * with full ticket selected.
+     * A new view is inflated on every call and convertView is ignored; a rebuilt row shows the
+     * choice last made for its position.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -65,6 +68,7 @@ public class ReserveAdapter extends BaseAdapter {
                  banpiao.setTextColor(Color.parseColor("#04a7dd"));
                  // Disabling the chosen button after notifying stops repeat taps from reporting
                  // the same choice twice.
+                 ban.remove(position);
                  mPriceLinstener.OnpriceChange(position,1);
                  quanpiao.setEnabled(false);
                  banpiao.setEnabled(true);
@@ -77,6 +81,7 @@ public class ReserveAdapter extends BaseAdapter {
                 quanpiao.setBackgroundResource(R.drawable.textbian_border);
                 quanpiao.setTextColor(Color.parseColor("#04a7dd"));
                 banpiao.setTextColor(Color.parseColor("#ffffff"));
+                ban.add(position);
                 mPriceLinstener.OnpriceChange(position,0);
                 banpiao.setEnabled(false);
                 quanpiao.setEnabled(true);
@@ -87,6 +92,14 @@ public class ReserveAdapter extends BaseAdapter {
         // flag stays true, so the full-ticket border is always set when the row is built.
         if (flag){//1代表全票
             quanpiao.setBackgroundResource(R.drawable.textquan_border);
+        }
+        if (ban.contains(position)) {//0代表半票
+            banpiao.setBackgroundResource(R.drawable.textquan_border);
+            quanpiao.setBackgroundResource(R.drawable.textbian_border);
+            quanpiao.setTextColor(Color.parseColor("#04a7dd"));
+            banpiao.setTextColor(Color.parseColor("#ffffff"));
+            banpiao.setEnabled(false);
+            quanpiao.setEnabled(true);
         }
 
     return view;
