@@ -64,15 +64,18 @@ public class ContactTest {
         assertCalls(jphone);
     }
 
-    /** J24: the cargo screen's call button (its own listener) calls the service phone when CALL_PHONE is granted. */
+    /** J24: the cargo screen's call button (its own listener) asks CALL_PHONE, and calls the service phone once it is granted. */
     @Test
     public void cargoCallButtonCalls() {
         String phone = freshPhone();
         backend().addUser(phone, "123456");
         login(phone);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         HWYSActivity cargo = Robolectric.setupActivity(HWYSActivity.class);
         PopupWindow pop = popup(cargo, R.id.login_in, backend().settings.get("kfphone"));
+        pop.getContentView().findViewById(R.id.dianhua).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(cargo).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         pop.getContentView().findViewById(R.id.dianhua).performClick();
         assertCalls(backend().settings.get("kfphone"));
     }

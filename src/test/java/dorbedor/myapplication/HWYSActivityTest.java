@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ public class HWYSActivityTest {
         assertEquals("洛阳|→|郑州|已完成|D   08:00   出发|120.00元|评价|删除|"
                 + "郑州|→|开封|已支付|D   15:00   出发|60.00元|二维码|退款|"
                 + "郑州|→|洛阳|未支付|D   09:30   出发|80.00元|支付|退款|", texts(list).replaceAll("\\d{4}-\\d\\d-\\d\\d", "D"));
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+        assertEquals(texts(list.getChildAt(0)), texts(reused));
 
         list.getChildAt(2).findViewById(R.id.tv_group_item_judge).performClick();
         Intent pay = nextStarted();

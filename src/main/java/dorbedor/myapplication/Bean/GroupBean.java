@@ -33,7 +33,7 @@ public class GroupBean implements Serializable {
         this.info = info;
     }
 
-    public static class InfoBean {
+    public static class InfoBean implements Serializable {
 
         private String amount;
         private String id;
@@ -223,7 +223,7 @@ public class GroupBean implements Serializable {
             this.ride = ride;
         }
 
-        public static class RideBean {
+        public static class RideBean implements Serializable {
 
             private String rideid;
             private String Passengerid;

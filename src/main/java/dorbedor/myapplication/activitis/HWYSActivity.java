@@ -110,7 +110,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
         View popupWindow_view = getLayoutInflater().inflate(R.layout.layout_pop,null,false);
         TextView phonetxt=(TextView)popupWindow_view.findViewById(R.id.phone);
         phonetxt.setText(phone);
-        View v = getLayoutInflater().inflate(R.layout.activity_main,null,false);
+        View v = getWindow().getDecorView();
         popupWindow=new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         //设置外部是否可点
         popupWindow.setOutsideTouchable(true);
@@ -119,7 +119,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
-        //弹出的位置是activity_main的位置
+        //弹出的位置是本页面窗口的中间
         popupWindow.showAtLocation(v, Gravity.CENTER,0,0);
         //消失之后，恢复透明度
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -136,7 +136,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
                 //隐式意图
                 Intent dhintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
                 if (ActivityCompat.checkSelfPermission(HWYSActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-
+                    ActivityCompat.requestPermissions(HWYSActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     return;
                 }
                 startActivity(dhintent);

@@ -190,8 +190,7 @@ public class XCYSActivity extends AppCompatActivity implements SetOnFlagClickLis
     private void initWindow() {
         View poview = getLayoutInflater().inflate(R.layout.layout_pop, null,
                 false);
-        View mView = getLayoutInflater().inflate(R.layout.activity_main, null,
-                false);
+        View mView = getWindow().getDecorView();
         popupWindow = new PopupWindow(poview,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -281,7 +280,9 @@ public class XCYSActivity extends AppCompatActivity implements SetOnFlagClickLis
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -49,10 +49,11 @@ public class HWYSAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Inflating, looking up views and filling the row all happen in this branch only. The
-        // holder is kept as the view's tag.
+        // Inflating and looking up views happen in this branch only; the holder is kept as the
+        // view's tag, and the row is filled for its position on every call.
+        final HWYSVh holder;
         if (convertView == null){
-            final HWYSVh holder = new HWYSVh();
+            holder = new HWYSVh();
             convertView = View.inflate(parent.getContext(), R.layout.group_item,null);
             holder.mImageViewLogo = (ImageView) convertView.findViewById(R.id.iv_group_item);
             holder.mCheckBoxFlag = (ImageView) convertView.findViewById(R.id.cb_group_item_flag);
@@ -65,6 +66,9 @@ public class HWYSAdapter extends BaseAdapter {
             holder.mTextViewJudge = (TextView) convertView.findViewById(R.id.tv_group_item_judge);
             holder.mRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.rl_group_item);
             convertView.setTag(holder);
+        }else {
+            holder = (HWYSVh) convertView.getTag();
+        }
 
 
             holder.mCheckBoxFlag.setVisibility(View.GONE);
@@ -74,10 +78,17 @@ public class HWYSAdapter extends BaseAdapter {
             // The price text is the value from RequestMesh.getDoubles followed by the yuan sign 元.
             holder.mTextViewPrice.setText(mRequestMesh.getDoubles(info.get(position).getPrice()) + "元");
             holder.mTextViewTime.setText(info.get(position).getDate() + "   " + info.get(position).getTime() + "   出发");
+            // A reused row starts again from the layout's texts, enabled and with no listeners.
+            holder.mTextViewState.setText("");
+            holder.mTextViewJudge.setText(R.string.evaluate);
+            holder.mTextViewDrawback.setText(R.string.delete);
+            holder.mTextViewJudge.setOnClickListener(null);
+            holder.mTextViewDrawback.setOnClickListener(null);
+            holder.mTextViewDrawback.setEnabled(true);
             // State codes: "1" unpaid (pay/refund), "2" paid (QR code/refund), "3" finished
             // (rate/delete), "9" partial refund (rate/delete). Any other code leaves the state
-            // text, button labels and listeners unset. getState() must be non-null because equals
-            // is called on it.
+            // text, button labels and listeners as the layout has them. getState() must be
+            // non-null because equals is called on it.
             if (info.get(position).getState().equals("1")) {
                 holder.mTextViewState.setText("未支付");
                 holder.mTextViewJudge.setText("支付");
@@ -153,9 +164,6 @@ public class HWYSAdapter extends BaseAdapter {
             holder.mTextViewJudge.setBackgroundResource(R.drawable.shape3);
             holder.mTextViewDrawback.setBackgroundResource(R.drawable.shape2);
 
-        }else {
-            HWYSVh holder = (HWYSVh) convertView.getTag();
-        }
 
         return convertView;
     }

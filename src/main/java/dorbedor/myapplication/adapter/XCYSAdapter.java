@@ -50,18 +50,14 @@ public class XCYSAdapter extends BaseExpandableListAdapter {
 
     }
 
-    /**
-     * Observers are not stored, so notifyDataSetChanged on this adapter does not reach the
-     * attached list view.
-     */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-
+        super.unregisterDataSetObserver(observer);
     }
 
     @Override
