@@ -138,10 +138,7 @@ public class BookTripTest {
         assertEquals("共计2人", text(reserve, R.id.txt_per_zong));
         assertEquals("￥40.0元", text(reserve, R.id.reserve_hjmoney));
         ListView rows = reserve.findViewById(R.id.reserve_person);
-        rows.getChildAt(1).findViewById(R.id.txt_zongjifeng).performClick();
-        ((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
-        pass(Duration.ofMillis(100));
-        assertFalse(rows.getChildAt(1).findViewById(R.id.txt_zongjifeng).isEnabled());
+        halfStaysAfterRebuild(rows, 1);
         click(reserve, R.id.fancheng);
         assertEquals("￥57.00元", text(reserve, R.id.reserve_hjmoney));
         assertEquals("￥57.00元", text(reserve, R.id.reserve_price));
@@ -179,11 +176,7 @@ public class BookTripTest {
         ReserveActivity poor = reserve(b.addUser(freshPhone(), "123456"), "郑州", "开封");
         tap(poor.findViewById(R.id.txt_jif));
         assertFalse(((CheckBox) poor.findViewById(R.id.checkbox_btn)).isChecked());
-        ListView row = poor.findViewById(R.id.reserve_person);
-        row.getChildAt(0).findViewById(R.id.txt_zongjifeng).performClick();
-        ((BaseAdapter) row.getAdapter()).notifyDataSetChanged();
-        pass(Duration.ofMillis(100));
-        assertFalse(row.getChildAt(0).findViewById(R.id.txt_zongjifeng).isEnabled());
+        halfStaysAfterRebuild(poor.findViewById(R.id.reserve_person), 0);
 
         BackendServer.User user = b.addUser(freshPhone(), "123456");
         synchronized (b) {
@@ -221,6 +214,14 @@ public class BookTripTest {
         shadowOf(reserve).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
         assertEquals(reserve.getString(R.string.money_zero), text(reserve, R.id.reserve_hjmoney));
         assertNull(nextStarted());
+    }
+
+    /** Chooses the half ticket on passenger row i, rebuilds the rows as scrolling does, and checks the half ticket still shows as chosen. */
+    private static void halfStaysAfterRebuild(ListView rows, int i) {
+        rows.getChildAt(i).findViewById(R.id.txt_zongjifeng).performClick();
+        ((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+        pass(Duration.ofMillis(100));
+        assertFalse(rows.getChildAt(i).findViewById(R.id.txt_zongjifeng).isEnabled());
     }
 
     private static void tap(View view) {
