@@ -89,7 +89,7 @@ public final class TestSupport {
         UserInfo info = new UserInfo();
         info.username = phone;
         info.password = user.password;
-        info.toake = user.token;
+        info.token = user.token;
         new RequestMesh().sendSharedPreferences(RuntimeEnvironment.getApplication(), info);
         return user;
     }

@@ -5,5 +5,5 @@ import java.io.Serializable;
 public class UserInfo implements Serializable {
     public String username;
     public String password;
-    public String toake;
+    public String token;
 }

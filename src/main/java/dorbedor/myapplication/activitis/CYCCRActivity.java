@@ -97,7 +97,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
         UserInfo userInfo= requestMesh.getUserInfo(getApplicationContext());
         String url = URLS.POST + "GetPassenger";
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token", userInfo.toake);
+        params.addBodyParameter("token", userInfo.token);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
             @Override
@@ -205,7 +205,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
         RequestMesh requestMesh = new RequestMesh();
         UserInfo userInfo = requestMesh.getUserInfo(getApplicationContext());
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token", userInfo.toake);
+        params.addBodyParameter("token", userInfo.token);
         params.addBodyParameter("id", id);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -162,7 +162,7 @@ public class ChangePasWordActivity extends AppCompatActivity implements View.OnC
                         bundle.putString("msg",jsonObject.getString("message"));
                     }else{
                         String token = jsonObject.getString("token");
-                        userInfo.toake = token;
+                        userInfo.token = token;
                         userInfo.username = phone;
                         userInfo.password = password;
                         bundle.putSerializable("userInfo",userInfo);

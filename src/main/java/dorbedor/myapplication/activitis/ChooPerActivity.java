@@ -120,7 +120,7 @@ public class ChooPerActivity extends AppCompatActivity implements View.OnClickLi
         String url = URLS.POST + "GetPassenger";
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token",userInfo.toake);
+        params.addBodyParameter("token",userInfo.token);
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {

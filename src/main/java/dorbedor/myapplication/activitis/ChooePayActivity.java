@@ -238,7 +238,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
         RequestMesh requestMesh = new RequestMesh();
         UserInfo userInfo = requestMesh.getUserInfo(this);
         params.addBodyParameter("orderid", id);
-        params.addBodyParameter("token", userInfo.toake);
+        params.addBodyParameter("token", userInfo.token);
         params.addBodyParameter("tp", "0");
 
         HttpUtils http = new HttpUtils();

@@ -43,7 +43,7 @@ public class ChouActivity extends AppCompatActivity {
 
     private void getHuodong() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token", new RequestMesh().getUserInfo(this).toake);
+        params.addBodyParameter("token", new RequestMesh().getUserInfo(this).token);
         new HttpUtils().send(HttpRequest.HttpMethod.POST, URLS.POST + URLS.huodong, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

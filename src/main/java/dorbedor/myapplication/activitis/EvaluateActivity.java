@@ -150,7 +150,7 @@ private String id;
         UserInfo userInfo = requestMesh.getUserInfo(this);
         RequestParams params = new RequestParams();
         String url=URLS.POST + "Mark";
-        params.addBodyParameter("token",userInfo.toake);
+        params.addBodyParameter("token",userInfo.token);
         params.addBodyParameter("orderid",id);
         params.addBodyParameter("mark",mark);
         params.addBodyParameter("Comment",Comment);

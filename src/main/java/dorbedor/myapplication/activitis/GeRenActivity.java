@@ -189,7 +189,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
         RequestMesh mesh = new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(getApplicationContext());
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token", userInfo.toake);
+        params.addBodyParameter("token", userInfo.token);
                 HttpUtils http = new HttpUtils();
                 http.send(HttpRequest.HttpMethod.POST,
                         url,
@@ -220,7 +220,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(this.getApplicationContext());
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token",userInfo.toake);
+        params.addBodyParameter("token",userInfo.token);
         params.addBodyParameter("nickname",name);
         params.addBodyParameter("username",phone);
         params.addBodyParameter("sex",sex);
@@ -265,7 +265,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(this.getApplicationContext());
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token",userInfo.toake);
+        params.addBodyParameter("token",userInfo.token);
         params.addBodyParameter("PassengerName",name);
         params.addBodyParameter("PassengerPhone",phone);
         HttpUtils http = new HttpUtils();

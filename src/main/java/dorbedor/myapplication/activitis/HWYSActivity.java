@@ -191,7 +191,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(getApplicationContext());
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token",userInfo.toake);
+        params.addBodyParameter("token",userInfo.token);
         params.addBodyParameter("tp","1");
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
@@ -253,7 +253,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
         RequestMesh requestMesh=new RequestMesh();
         UserInfo userInfo=requestMesh.getUserInfo(this);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token",userInfo.toake );
+        params.addBodyParameter("token",userInfo.token );
         params.addBodyParameter("orderid", id);
         params.addBodyParameter("tp", tp);
         params.addBodyParameter("peo", peo);

@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         bundle.putString("msng",jsonObject.getString("message"));
                     }else {
                         String token = jsonObject.getString("token");
-                        userInfo.toake = token;
+                        userInfo.token = token;
                         userInfo.username=username;
                         userInfo.password=password;
                         bundle.putString("msng",jsonObject.getString("message"));
@@ -333,7 +333,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         bundle.putString("msng",jsonObject.getString("message"));
                     }else {
                         String token = jsonObject.getString("token");
-                        userInfo.toake = token;
+                        userInfo.token = token;
                         userInfo.username=dtusername;
                         bundle.putString("msng",jsonObject.getString("message"));
                         bundle.putSerializable("userInfo",userInfo);

@@ -218,7 +218,7 @@ public class RechargeActivity extends AppCompatActivity implements AdapterView.O
         final String url = URLS.POST + "recharge";
         RequestParams params = new RequestParams();
         RequestMesh requestMesh = new RequestMesh();
-        params.addBodyParameter("token", requestMesh.getUserInfo(this).toake);
+        params.addBodyParameter("token", requestMesh.getUserInfo(this).token);
         params.addBodyParameter("id", taocanid);
         params.addBodyParameter("Payment", Payment);
         params.addBodyParameter("spbill_create_ip", "127.0.0.1");
@@ -300,7 +300,7 @@ public class RechargeActivity extends AppCompatActivity implements AdapterView.O
         RequestParams params = new RequestParams();
         RequestMesh requestMesh = new RequestMesh();
         UserInfo userInfo=requestMesh.getUserInfo(this);
-        params.addBodyParameter("token", userInfo.toake);
+        params.addBodyParameter("token", userInfo.token);
         params.addBodyParameter("id",taocanid);
         params.addBodyParameter("Payment","1");
         Log.e("aaaaaa",("----------->"+taocanid));

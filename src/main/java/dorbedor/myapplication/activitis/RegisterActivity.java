@@ -193,7 +193,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                 String token = jsonObject.getString("token");
                                 userInfo.username = username;
                                 userInfo.password = password;
-                                userInfo.toake = token;
+                                userInfo.token = token;
                                 bundle.putSerializable("userInfo", userInfo);
                                 message.what = 1;
                             }

@@ -171,7 +171,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
         String url = URLS.POST + "Line1";
         RequestParams params = new RequestParams();
         params.addBodyParameter("lineid", id);
-        params.addBodyParameter("token", userInfo.toake);
+        params.addBodyParameter("token", userInfo.token);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
                 url,
@@ -494,7 +494,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
         RequestParams params = new RequestParams();
         params.addBodyParameter("LineNameID", info.get(0).getLineNameId());
         params.addBodyParameter("LineID", info.get(0).getId());
-        params.addBodyParameter("token", userInfo.toake);
+        params.addBodyParameter("token", userInfo.token);
         params.addBodyParameter("integral", integral);//使用的积分
         params.addBodyParameter("Lat", "0");
         params.addBodyParameter("Long", "0");

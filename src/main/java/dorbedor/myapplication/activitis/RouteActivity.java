@@ -64,9 +64,9 @@ public class RouteActivity extends AppCompatActivity implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RequestMesh mesh = new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(getApplicationContext());
-        if (userInfo.toake != null && !userInfo.toake.equals("")) {
+        if (userInfo.token != null && !userInfo.token.equals("")) {
             Intent intent = new Intent(RouteActivity.this, ReserveActivity.class);
-            intent.putExtra("token", userInfo.toake);
+            intent.putExtra("token", userInfo.token);
             intent.putExtra("route", mRoutes.get(position).getId());
             startActivity(intent);
         } else {

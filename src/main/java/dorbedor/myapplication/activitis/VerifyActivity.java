@@ -200,7 +200,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                         String token = jsonObject.getString("token");
                         userInfo.username = username;
                         userInfo.password = password;
-                        userInfo.toake = token;
+                        userInfo.token = token;
                         bundle.putSerializable("userInfo", userInfo);
                         message.what = 1;
 

@@ -122,7 +122,7 @@ public class XCYSActivity extends AppCompatActivity implements SetOnFlagClickLis
         RequestMesh mRequestMesh = new RequestMesh();
         UserInfo mUserInfo = mRequestMesh.getUserInfo(getApplicationContext());
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token", mUserInfo.toake);
+        params.addBodyParameter("token", mUserInfo.token);
         params.addBodyParameter("tp", "0");
         HttpUtils http = new HttpUtils();
         send = http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -238,7 +238,7 @@ public class XCYSActivity extends AppCompatActivity implements SetOnFlagClickLis
         RequestMesh mRequestMesh = new RequestMesh();
         UserInfo mUserInfo = mRequestMesh.getUserInfo(this);
         RequestParams mParams = new RequestParams();
-        mParams.addBodyParameter("token", mUserInfo.toake);
+        mParams.addBodyParameter("token", mUserInfo.token);
         mParams.addBodyParameter("orderid", id);
         mParams.addBodyParameter("tp", tp);
         if (!tp.equals("2")) {

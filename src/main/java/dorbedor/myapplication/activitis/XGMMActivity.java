@@ -43,8 +43,8 @@ public class XGMMActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_xgmm);
         RequestMesh mRequestMesh = new RequestMesh();
         userInfo = mRequestMesh.getUserInfo(getApplicationContext());
-        if (userInfo.toake == null ||
-                userInfo.toake.equals("")) {
+        if (userInfo.token == null ||
+                userInfo.token.equals("")) {
             finish();
         }
         bindView();
@@ -88,7 +88,7 @@ public class XGMMActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this, "原密码输入不正确", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams mParams = new RequestParams();
-            mParams.addBodyParameter("token", userInfo.toake);
+            mParams.addBodyParameter("token", userInfo.token);
             mParams.addBodyParameter("password", jmm);
             mParams.addBodyParameter("password1", xm);
             mParams.addBodyParameter("tp", "xiugai");

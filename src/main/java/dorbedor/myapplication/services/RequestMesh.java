@@ -47,19 +47,19 @@ public class RequestMesh {
         preferences.edit()
                 .putString("username", userInfo.username)
                 .putString("password", userInfo.password)
-                .putString("Token", userInfo.toake)
+                .putString("Token", userInfo.token)
                 .commit();
     }
 
     /**
-     * 读取登录信息，未登录时 toake 为空串
+     * 读取登录信息，未登录时 token 为空串
      */
     public UserInfo getUserInfo(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         UserInfo userInfo = new UserInfo();
         userInfo.username = preferences.getString("username", "");
         userInfo.password = preferences.getString("password", "");
-        userInfo.toake = preferences.getString("Token", "");
+        userInfo.token = preferences.getString("Token", "");
         return userInfo;
     }
 
