@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     }
 
     private void getqzPhone() {
-        String url = URLS.POST + "jphone";
+        String url = URLS.POST + URLS.jphone;
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url,
                 new RequestCallBack<String>() {
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
      * 获取电话
      */
     private void getPhone() {
-        String url = URLS.POST + "kfphone";
+        String url = URLS.POST + URLS.kfphone;
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url,
                 new RequestCallBack<String>() {
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
 
     //签到
     private void setqiandao() {
-        String url = URLS.POST + "Sign";
+        String url = URLS.POST + URLS.Sign;
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", token);
         HttpUtils http = new HttpUtils();
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
      * 查询签到
      */
     private void setchaxdao() {
-        String url = URLS.POST + "GetSign";
+        String url = URLS.POST + URLS.GetSign;
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", token);
         HttpUtils http = new HttpUtils();
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     };
 
     private void getUserMoney() {
-        String url = URLS.POST + "GetUser";
+        String url = URLS.POST + URLS.GETUSER;
 
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", token);

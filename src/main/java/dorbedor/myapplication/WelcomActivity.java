@@ -160,7 +160,7 @@ public class WelcomActivity extends AppCompatActivity {
 
     private void getZui () {
 
-            String url = URLS.POST + "GetNewSoftware";
+            String url = URLS.POST + URLS.GetNewSoftware;
             RequestParams params = new RequestParams();
             Log.e("getVersion()", getVersion());
             params.addBodyParameter("Edition", getVersion());

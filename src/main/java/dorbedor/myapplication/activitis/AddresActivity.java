@@ -96,9 +96,9 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
             public void afterTextChanged(Editable s) {
                 ima_clear.setVisibility(View.VISIBLE);
                 if (title.equals("出发地")) {
-                    getstartList(URLS.POST + "Base", s.toString());
+                    getstartList(URLS.POST + URLS.startaddress, s.toString());
                 } else {
-                    getendList(URLS.POST + "Destination", s.toString());
+                    getendList(URLS.POST + URLS.endaddress, s.toString());
                 }
             }
         });
@@ -111,7 +111,7 @@ public class AddresActivity extends AppCompatActivity implements AdapterView.OnI
         params.addBodyParameter("tp", tp);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                URLS.POST + "GetBase",
+                URLS.POST + URLS.GetBase,
                 params,
                 new RequestCallBack<String>() {
                     @Override

@@ -95,7 +95,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
         final int load = ++loads;
         RequestMesh requestMesh=new RequestMesh();
         UserInfo userInfo= requestMesh.getUserInfo(getApplicationContext());
-        String url = URLS.POST + "GetPassenger";
+        String url = URLS.POST + URLS.GetPassenger;
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", userInfo.token);
         HttpUtils http = new HttpUtils();
@@ -201,7 +201,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void deletPerson(String id) {
-        String url = URLS.POST + "deletePassenger";
+        String url = URLS.POST + URLS.deletePassenger;
         RequestMesh requestMesh = new RequestMesh();
         UserInfo userInfo = requestMesh.getUserInfo(getApplicationContext());
         RequestParams params = new RequestParams();

@@ -142,7 +142,7 @@ public class ChangePasWordActivity extends AppCompatActivity implements View.OnC
         }
     }
     public void setLogin(){
-        String URL = URLS.POST + "fpassword";
+        String URL = URLS.POST + URLS.fpassword;
         RequestParams params = new RequestParams();
         params.addBodyParameter("username", phone);
         params.addBodyParameter("password", password);
@@ -186,7 +186,7 @@ public class ChangePasWordActivity extends AppCompatActivity implements View.OnC
         params.addBodyParameter("telnumber",phone);
         params.addBodyParameter("TP","2");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST,URLS.POST + "message", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST,URLS.POST + URLS.message, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result.toString();

@@ -117,7 +117,7 @@ public class ChooPerActivity extends AppCompatActivity implements View.OnClickLi
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo=mesh.getUserInfo(getApplicationContext());
 
-        String url = URLS.POST + "GetPassenger";
+        String url = URLS.POST + URLS.GetPassenger;
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("token",userInfo.token);

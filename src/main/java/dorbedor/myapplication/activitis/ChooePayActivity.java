@@ -232,7 +232,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
 
     private void chaxun(String id) {
 
-        String url = URLS.POST + "orderinfo";
+        String url = URLS.POST + URLS.orderinfo;
 
         RequestParams params = new RequestParams();
         RequestMesh requestMesh = new RequestMesh();
@@ -269,7 +269,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
 
     private void payJifeng(String id) {
 
-        String url = URLS.POST + "OrderPay";
+        String url = URLS.POST + URLS.OrderPay;
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderid", id);
@@ -310,7 +310,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
 
     private void payWeiXinData(String id) {
 
-        String url = URLS.POST + "OrderPay";
+        String url = URLS.POST + URLS.OrderPay;
 
         RequestParams params = new RequestParams();
         Log.e("id",id+"");

@@ -149,7 +149,7 @@ private String id;
         RequestMesh requestMesh = new RequestMesh();
         UserInfo userInfo = requestMesh.getUserInfo(this);
         RequestParams params = new RequestParams();
-        String url=URLS.POST + "Mark";
+        String url=URLS.POST + URLS.Mark;
         params.addBodyParameter("token",userInfo.token);
         params.addBodyParameter("orderid",id);
         params.addBodyParameter("mark",mark);

@@ -185,7 +185,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void yuanlPerson() {
-        final String url = URLS.POST + "GetUser";
+        final String url = URLS.POST + URLS.GETUSER;
         RequestMesh mesh = new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(getApplicationContext());
         RequestParams params = new RequestParams();
@@ -216,7 +216,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void changePerson(String name, String phone, String idcard, String linkman, String linkmanphone){
-        String url = URLS.POST + "userRegister";
+        String url = URLS.POST + URLS.userRegister;
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(this.getApplicationContext());
         RequestParams params = new RequestParams();
@@ -261,7 +261,7 @@ public class GeRenActivity extends AppCompatActivity implements View.OnClickList
 
     }
     private void addPersonlian(String name, String phone) {
-        String url=URLS.POST + "addPassenger";
+        String url=URLS.POST + URLS.addPassenger;
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(this.getApplicationContext());
         RequestParams params = new RequestParams();

@@ -153,7 +153,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
     }
 
     private void getPhone() {
-        String url=URLS.POST + "kfphone" ;
+        String url=URLS.POST + URLS.kfphone ;
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
                 url,
@@ -186,7 +186,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
     }
 
     public void getData() {
-        String url = URLS.POST + "orderinfo";
+        String url = URLS.POST + URLS.orderinfo;
 
         RequestMesh mesh=new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(getApplicationContext());
@@ -249,7 +249,7 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
     }
     //退款
     private void getMoney(String id,String tp,String peo,final TextView v) {
-        String url=URLS.POST + "Getorderupdate";
+        String url=URLS.POST + URLS.Getorderupdate;
         RequestMesh requestMesh=new RequestMesh();
         UserInfo userInfo=requestMesh.getUserInfo(this);
         RequestParams params = new RequestParams();

@@ -46,7 +46,7 @@ public class JiFengActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getData() {
-        String url=URLS.POST + "GetIntegralInfo";
+        String url=URLS.POST + URLS.GetIntegralInfo;
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("token",token);

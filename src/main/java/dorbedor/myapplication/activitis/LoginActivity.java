@@ -234,7 +234,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.addBodyParameter("username",username);
         params.addBodyParameter("password",password);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, URLS.POST + "GetToken", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, URLS.POST + URLS.GETTOKEN, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // the response carries the login token, so its body is not logged
@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.addQueryStringParameter("telnumber",dtusername);
         params.addQueryStringParameter("TP","2");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, URLS.POST + "message", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, URLS.POST + URLS.message, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // the response carries the one-time code, so its body is not logged
@@ -311,7 +311,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
     }
     public void setLogin(){
-        String URL=URLS.POST + "GetToken";
+        String URL=URLS.POST + URLS.GETTOKEN;
         RequestParams params=new RequestParams();
         params.addQueryStringParameter("username",dtusername);
         params.addQueryStringParameter("TP","1");

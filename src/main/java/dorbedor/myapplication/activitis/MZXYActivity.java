@@ -56,7 +56,7 @@ public class MZXYActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getContent(String p) {
-        String url=URLS.POST + "about";
+        String url=URLS.POST + URLS.about;
         RequestParams params = new RequestParams();
         params.addBodyParameter("TP",p);
         HttpUtils http = new HttpUtils();

@@ -124,7 +124,7 @@ public class RechargeActivity extends AppCompatActivity implements AdapterView.O
     }
 
     private void getData() {
-        String url = URLS.POST + "rechargetc";
+        String url = URLS.POST + URLS.rechargetc;
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", token);
         HttpUtils http = new HttpUtils();
@@ -215,7 +215,7 @@ public class RechargeActivity extends AppCompatActivity implements AdapterView.O
     }
 
     private void sendDingdan(String Payment) {
-        final String url = URLS.POST + "recharge";
+        final String url = URLS.POST + URLS.recharge;
         RequestParams params = new RequestParams();
         RequestMesh requestMesh = new RequestMesh();
         params.addBodyParameter("token", requestMesh.getUserInfo(this).token);
@@ -296,7 +296,7 @@ public class RechargeActivity extends AppCompatActivity implements AdapterView.O
         );
     }
     private void payWeiXinData() {
-        String url = URLS.POST + "recharge";
+        String url = URLS.POST + URLS.recharge;
         RequestParams params = new RequestParams();
         RequestMesh requestMesh = new RequestMesh();
         UserInfo userInfo=requestMesh.getUserInfo(this);

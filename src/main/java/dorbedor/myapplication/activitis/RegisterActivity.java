@@ -174,7 +174,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         params.addBodyParameter("tp", "zhuce");
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                URLS.POST + "userRegister",
+                URLS.POST + URLS.userRegister,
                 params,
                 new RequestCallBack<String>() {
                     @Override

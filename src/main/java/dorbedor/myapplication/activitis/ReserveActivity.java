@@ -98,7 +98,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
      * 获得积分比例
      *  */
     private void getBili() {
-        String url = URLS.POST + "integralconfig";
+        String url = URLS.POST + URLS.integralconfig;
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
                     @Override
@@ -168,7 +168,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
     private void getPerson() {
         RequestMesh mesh = new RequestMesh();
         UserInfo userInfo = mesh.getUserInfo(getApplicationContext());//获得用户信息
-        String url = URLS.POST + "Line1";
+        String url = URLS.POST + URLS.Line1;
         RequestParams params = new RequestParams();
         params.addBodyParameter("lineid", id);
         params.addBodyParameter("token", userInfo.token);
@@ -443,7 +443,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
           * 初始电话
           *  */
     private void getPhone() {
-        String url = URLS.POST + "kfphone";
+        String url = URLS.POST + URLS.kfphone;
 
         HttpUtils http = new HttpUtils();
 
@@ -490,7 +490,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
                 lianxiren = lianxiren + mQuanBans.get(i).getId() + "," + mQuanBans.get(i).getQuanorban() + "&";
             }
         }
-        String url = URLS.POST + "Order";
+        String url = URLS.POST + URLS.Order;
         RequestParams params = new RequestParams();
         params.addBodyParameter("LineNameID", info.get(0).getLineNameId());
         params.addBodyParameter("LineID", info.get(0).getId());

@@ -27,7 +27,7 @@ public class RouteActivity extends AppCompatActivity implements View.OnClickList
     private ListView mListView;
     private String mStart_txt;
     private String mEnd_txt;
-    private String url = URLS.POST + "Line";
+    private String url = URLS.POST + URLS.WAYLINE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

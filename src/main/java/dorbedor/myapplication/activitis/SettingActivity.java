@@ -161,7 +161,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getZui() {
-        String url = URLS.POST + "GetNewSoftware";
+        String url = URLS.POST + URLS.GetNewSoftware;
         RequestParams params = new RequestParams();
         Log.e("getVersion()",getVersion());
         params.addBodyParameter("Edition",getVersion());

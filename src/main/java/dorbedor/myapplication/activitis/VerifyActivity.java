@@ -146,7 +146,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         params.addBodyParameter("TP", "1");
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, URLS.POST + "message", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, URLS.POST + URLS.message, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result.toString();
@@ -183,7 +183,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         params.addBodyParameter("password", password);
         params.addBodyParameter("tp", "zhuce");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, URLS.POST + "userRegister", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, URLS.POST + URLS.userRegister, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 userInfo = new UserInfo();

@@ -117,7 +117,7 @@ public class XCYSActivity extends AppCompatActivity implements SetOnFlagClickLis
     }
 
     private void getData() {
-        String url = URLS.POST + "orderinfo";
+        String url = URLS.POST + URLS.orderinfo;
 
         RequestMesh mRequestMesh = new RequestMesh();
         UserInfo mUserInfo = mRequestMesh.getUserInfo(getApplicationContext());
@@ -234,7 +234,7 @@ public class XCYSActivity extends AppCompatActivity implements SetOnFlagClickLis
     }
 
     private void getMoney(String id, String tp, String peo, final TextView v) {
-        String url = URLS.POST + "Getorderupdate";
+        String url = URLS.POST + URLS.Getorderupdate;
         RequestMesh mRequestMesh = new RequestMesh();
         UserInfo mUserInfo = mRequestMesh.getUserInfo(this);
         RequestParams mParams = new RequestParams();

@@ -83,7 +83,7 @@ public class XGMMActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void changePerson(String jmm, String xm) {
-        String url = URLS.POST + "userRegister";
+        String url = URLS.POST + URLS.userRegister;
         if (!jmm.equals(userInfo.password)) {
             Toast.makeText(this, "原密码输入不正确", Toast.LENGTH_SHORT).show();
         } else {

@@ -52,7 +52,7 @@ public class YueActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void getData() {
-        String url = URLS.POST + "GetMoney";
+        String url = URLS.POST + URLS.GetMoney;
         RequestParams mParams = new RequestParams();
         mParams.addBodyParameter("token", token);
         HttpUtils mHttpUtils = new HttpUtils();
