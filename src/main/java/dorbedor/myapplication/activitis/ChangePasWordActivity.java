@@ -48,7 +48,7 @@ public class ChangePasWordActivity extends AppCompatActivity implements View.OnC
                     requestMesh.sendSharedPreferences(getApplicationContext(),userInfo);
                     Intent MainIntent = new Intent();
                     MainIntent.putExtra("succeed", "succeed");
-                    setResult(-1, MainIntent);
+                    setResult(RESULT_OK, MainIntent);
                     finish();
                     break;
                 case 2:
@@ -96,7 +96,7 @@ public class ChangePasWordActivity extends AppCompatActivity implements View.OnC
             case R.id.back_out:
                 Intent MainIntent = new Intent();
                 MainIntent.putExtra("succeed", "");
-                setResult(-1, MainIntent);
+                setResult(RESULT_OK, MainIntent);
                 finish();
                 break;
             case R.id.login_in:
@@ -227,7 +227,7 @@ public class ChangePasWordActivity extends AppCompatActivity implements View.OnC
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent MainIntent = new Intent();
             MainIntent.putExtra("succeed", "");
-            setResult(-1, MainIntent);
+            setResult(RESULT_OK, MainIntent);
             finish();
         }
         return false;

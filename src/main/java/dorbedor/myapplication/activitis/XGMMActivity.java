@@ -66,7 +66,7 @@ public class XGMMActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.back_out:
                 Intent intent = new Intent();
                 intent.putExtra("succeed", "erroy");
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.login_in:
@@ -106,7 +106,7 @@ public class XGMMActivity extends AppCompatActivity implements View.OnClickListe
                             dataBase.edit().clear().commit();
                             Intent intent = new Intent();
                             intent.putExtra("succeed", "succeed");
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         } else {
                             Toast.makeText(XGMMActivity.this, mJSONObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class XGMMActivity extends AppCompatActivity implements View.OnClickListe
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("succeed", "erroy");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return false;
         }

@@ -76,7 +76,7 @@ public class ZHAQActivity extends AppCompatActivity implements View.OnClickListe
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("succeed", "erroy");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return false;
         }
