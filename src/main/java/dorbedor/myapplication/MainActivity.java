@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                 case 1:
                     String mone = (String) msg.obj;
                     mDouble += Double.parseDouble(mone);
-                    mTxt_jif.setText("" + String.valueOf(mDouble));
+                    mTxt_jif.setText(String.valueOf(mDouble));
                     mButton_qiandao.setBackgroundResource(R.drawable.main_qian);
                     mButton_qiandao.setEnabled(false);
                     Toast.makeText(MainActivity.this, "签到成功", Toast.LENGTH_SHORT).show();

@@ -84,10 +84,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mLogin_inof = (Button) findViewById(R.id.long_inof);
         mLogin_into = (Button) findViewById(R.id.login_into);
         mLogin_ptdl = (TextView) findViewById(R.id.login_ptdl);
-        mLogin_view1 = (View) findViewById(R.id.login_view1);
+        mLogin_view1 = findViewById(R.id.login_view1);
         mLogin_dtdl = (TextView) findViewById(R.id.login_dtdl);
         mLogin_in = (TextView) findViewById(R.id.login_in);
-        mLogin_view2 = (View) findViewById(R.id.login_view2);
+        mLogin_view2 = findViewById(R.id.login_view2);
         mBack_out = (ImageView) findViewById(R.id.back_out);
         mLogin_pt = (AutoRelativeLayout) findViewById(R.id.login_pt);
         mLogn_phone_ext = (EditText) findViewById(R.id.logn_phone_ext);

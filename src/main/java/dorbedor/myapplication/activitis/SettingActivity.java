@@ -47,7 +47,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             switch (msg.what) {
                 case 1:
                     final String rr = (String) msg.obj;
-                    final android.app.AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                     builder.setMessage("确定要更新吗？");
                     builder.setTitle("提示");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -101,7 +101,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent backintent = new Intent();
             backintent.putExtra("succeed", "error");
             setResult(RESULT_OK, backintent);

@@ -253,12 +253,12 @@ public class XCYSActivity extends AppCompatActivity implements SetOnFlagClickLis
                 try {
                     JSONObject mJSONObject = new JSONObject(responseInfo.result.toString());
                     if (mJSONObject.getString("status").equals("error")) {
-                        Toast.makeText(dorbedor.myapplication.activitis.XCYSActivity.this, mJSONObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(XCYSActivity.this, mJSONObject.getString("message"), Toast.LENGTH_SHORT).show();
                     } else {
                         v.setTextColor(Color.parseColor("#ffffff"));
                         v.setBackgroundResource(R.drawable.main_qian);
                         v.setEnabled(false);
-                        Toast.makeText(dorbedor.myapplication.activitis.XCYSActivity.this, mJSONObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(XCYSActivity.this, mJSONObject.getString("message"), Toast.LENGTH_SHORT).show();
                         getData();
                     }
 

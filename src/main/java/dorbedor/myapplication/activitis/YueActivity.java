@@ -67,7 +67,7 @@ public class YueActivity extends AppCompatActivity implements View.OnClickListen
                     mYueAdapter = new YueAdapter(info);
                     mListView.setAdapter(mYueAdapter);
                 } else {
-                    Toast.makeText(dorbedor.myapplication.activitis.YueActivity.this, mMoneyMX.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(YueActivity.this, mMoneyMX.getMessage().toString(), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -119,7 +119,6 @@ public class XCYSAdapter extends BaseExpandableListAdapter {
         mImageViewLogo.setImageResource(R.drawable.route_icon);
         mTextViewCity.setText(infos.get(groupPosition).getBase());
         mTextViewEnd.setText(infos.get(groupPosition).getDestination());
-        mRequestMesh.getDoubles(infos.get(groupPosition).getAmount());
         mTextViewPrice.setText(mRequestMesh.getDoubles(infos.get(groupPosition).getAmount()) + "元");
         mTextViewTime.setText(infos.get(groupPosition).getDate() + "   " + infos.get(groupPosition).getTime() + "   " + "出发");
         // The state code is a string and must be non-null. A code matching none of the branches
