@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     private String token, phone, qzphone;
     private String telphe;
     private String city;
-    private Double mDouble = 0d;
+    private Double mIntegral = 0d;
     /**
      * 纬度
      */
@@ -689,8 +689,8 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
             switch (msg.what) {
                 case 1:
                     String mone = (String) msg.obj;
-                    mDouble += Double.parseDouble(mone);
-                    mTxt_jif.setText(String.valueOf(mDouble));
+                    mIntegral += Double.parseDouble(mone);
+                    mTxt_jif.setText(String.valueOf(mIntegral));
                     mButton_qiandao.setBackgroundResource(R.drawable.main_qian);
                     mButton_qiandao.setEnabled(false);
                     Toast.makeText(MainActivity.this, "签到成功", Toast.LENGTH_SHORT).show();
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                     GetUser getUser = (GetUser) msg.obj;
                     List<GetUser.InfoBean> info = getUser.getInfo();
                     GetUser.InfoBean infoBean = info.get(0);
-                    mDouble = Double.parseDouble(mRequestMesh.getDoubles(infoBean.getIntegral()));
+                    mIntegral = Double.parseDouble(mRequestMesh.getDoubles(infoBean.getIntegral()));
                     mTxt_yue.setText(mRequestMesh.getDoubles(infoBean.getMoney()));
                     mTxt_jif.setText(mRequestMesh.getDoubles(infoBean.getIntegral()));
                     break;

@@ -2,5 +2,5 @@ package dorbedor.myapplication.Countes;
 
 public interface OnPriceLinstener {
 
-    void OnpriceChange(int min, int i);
+    void OnpriceChange(int position, int quanorban);
 }

@@ -146,7 +146,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
                 if (mZhifubao.isChecked()) {
                     getsign();
                 } else if (mTxt_yue.isChecked()) {
-                    payJifeng(ordernumber);
+                    payYue(ordernumber);
                 } else if (mWeixin.isChecked()) {
                     payWeiXinData(ordernumber);
                 }
@@ -267,7 +267,7 @@ public class ChooePayActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    private void payJifeng(String id) {
+    private void payYue(String id) {
 
         String url = URLS.POST + URLS.OrderPay;
 

@@ -582,10 +582,10 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void OnpriceChange(int a, int b) {
-        switch (b){
+    public void OnpriceChange(int position, int quanorban) {
+        switch (quanorban){
             case 0:
-                mQuanBans.get(a).setQuanorban("0");
+                mQuanBans.get(position).setQuanorban("0");
                 if (checkbox_fan.isChecked()) {//点击返程
                     zongjia = zongjia - mm;//减去单次返程的金额
                     mm=mm-Double.valueOf(pric)+Double.valueOf(haf);//改变后的返程金额
@@ -612,7 +612,7 @@ public class ReserveActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case 1:
-                mQuanBans.get(a).setQuanorban("1");
+                mQuanBans.get(position).setQuanorban("1");
                 if (checkbox_fan.isChecked()) {//点击返程
                     zongjia = zongjia - mm;//减去单次返程的金额
                     mm=mm-Double.valueOf(haf)+Double.valueOf(pric);//改变后的返程金额

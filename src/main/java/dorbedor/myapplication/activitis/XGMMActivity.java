@@ -74,7 +74,7 @@ public class XGMMActivity extends AppCompatActivity implements View.OnClickListe
                 String xm = xmmedt.getText().toString();
                 String qrm = qrxmmedt.getText().toString();
                 if (xm.equals(qrm)) {
-                    changePerson(jmm, xm);
+                    changePassword(jmm, xm);
                 } else {
                     Toast.makeText(this, "新密码和确认密码不一样", Toast.LENGTH_SHORT).show();
                 }
@@ -82,7 +82,7 @@ public class XGMMActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void changePerson(String jmm, String xm) {
+    private void changePassword(String jmm, String xm) {
         String url = URLS.POST + URLS.userRegister;
         if (!jmm.equals(userInfo.password)) {
             Toast.makeText(this, "原密码输入不正确", Toast.LENGTH_SHORT).show();

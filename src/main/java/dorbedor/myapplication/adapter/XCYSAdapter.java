@@ -283,41 +283,41 @@ public class XCYSAdapter extends BaseExpandableListAdapter {
         TextView mTextViewName = (TextView) view.findViewById(R.id.tv_child_item_person_name);
         TextView mTextViewTel = (TextView) view.findViewById(R.id.tv_child_item_tel);
         TextView mTextViewStat = (TextView) view.findViewById(R.id.tv_child_item_state);
-        final TextView mTextViewDrawbac = (TextView) view.findViewById(R.id.tv_child_item_drawback);
+        final TextView mTextViewDrawback = (TextView) view.findViewById(R.id.tv_child_item_drawback);
         mTextViewName.setText(infos.get(groupPosition).getRide().get(childPosition).getPassengerName());
         mTextViewTel.setText(infos.get(groupPosition).getRide().get(childPosition).getPassengerPhone());
         // Ride codes "0" and "2" show a status without an action. Only "1" can offer a
         // per-passenger refund. Any other code leaves the layout text in place.
         if (infos.get(groupPosition).getRide().get(childPosition).getIsride().equals("0")){
             mTextViewStat.setText("已上车");
-            mTextViewDrawbac.setTextColor(Color.parseColor("#ffffff"));
-            mTextViewDrawbac.setBackgroundResource(R.drawable.main_qian);
+            mTextViewDrawback.setTextColor(Color.parseColor("#ffffff"));
+            mTextViewDrawback.setBackgroundResource(R.drawable.main_qian);
         }else if (infos.get(groupPosition).getRide().get(childPosition).getIsride().equals("2")){
             mTextViewStat.setText("已送达");
-            mTextViewDrawbac.setTextColor(Color.parseColor("#ffffff"));
-            mTextViewDrawbac.setBackgroundResource(R.drawable.main_qian);
+            mTextViewDrawback.setTextColor(Color.parseColor("#ffffff"));
+            mTextViewDrawback.setBackgroundResource(R.drawable.main_qian);
         }else if (infos.get(groupPosition).getRide().get(childPosition).getIsride().equals("1")){
             mTextViewStat.setText("未上车");
             // A refund button is live only when isrefund is "0". Otherwise it is drawn with the
             // inactive background and has no listener.
             if (infos.get(groupPosition).getRide().get(childPosition).getIsrefund().equals("0")) {
-                mTextViewDrawbac.setTextColor(Color.parseColor("#ffffff"));
-                mTextViewDrawbac.setBackgroundResource(R.drawable.textquan_border);
-                mTextViewDrawbac.setOnClickListener(new View.OnClickListener() {
+                mTextViewDrawback.setTextColor(Color.parseColor("#ffffff"));
+                mTextViewDrawback.setBackgroundResource(R.drawable.textquan_border);
+                mTextViewDrawback.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The order id, refund type "1" and this passenger's ride id together
                         // select a single-passenger refund.
-                        mSetOnGropLinister.Ontuikuan(infos.get(groupPosition).getId() + "", "1", infos.get(groupPosition).getRide().get(childPosition).getRideid(), mTextViewDrawbac);
+                        mSetOnGropLinister.Ontuikuan(infos.get(groupPosition).getId() + "", "1", infos.get(groupPosition).getRide().get(childPosition).getRideid(), mTextViewDrawback);
                         // The button is disabled after the request is sent so repeated taps do not
                         // resend it. Because rows are re-inflated, it becomes enabled again
                         // whenever the row is redrawn.
-                        mTextViewDrawbac.setEnabled(false);
+                        mTextViewDrawback.setEnabled(false);
                     }
                 });
             }else{
-                mTextViewDrawbac.setTextColor(Color.parseColor("#ffffff"));
-                mTextViewDrawbac.setBackgroundResource(R.drawable.main_qian);
+                mTextViewDrawback.setTextColor(Color.parseColor("#ffffff"));
+                mTextViewDrawback.setBackgroundResource(R.drawable.main_qian);
             }
         }
         return view;
@@ -379,6 +379,6 @@ public class XCYSAdapter extends BaseExpandableListAdapter {
         private TextView mTextViewName;
         private TextView mTextViewTel;
         private TextView mTextViewStat;
-        private TextView mTextViewDrawbac;
+        private TextView mTextViewDrawback;
     }
 }
