@@ -35,7 +35,7 @@ import dorbedor.myapplication.activitis.PaySuccess;
 import dorbedor.myapplication.activitis.RechargeActivity;
 import dorbedor.myapplication.activitis.YueActivity;
 
-/** J20-J23, J25: the account figures and pages reached from MainActivity's drawer. */
+/** The account figures and pages reached from MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDrawerTest {
     /** A fresh logged-in user with the given balance and points. */
@@ -83,7 +83,7 @@ public class AccountDrawerTest {
         return out.toString();
     }
 
-    /** J20: the drawer's balance opens YueActivity: the balance and its history, credits with +, debits with -. */
+    /** The drawer's balance opens YueActivity: the balance and its history, credits with +, debits with -. */
     @Test
     public void balanceShowsHistoryWithSigns() {
         BackendServer.User u = freshUser(70, 0);
@@ -115,7 +115,7 @@ public class AccountDrawerTest {
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
-    /** J21: packages listed; Alipay for the picked package: unpaid "支付失败", paid (set here) opens PaySuccess. */
+    /** Packages listed; Alipay for the picked package: unpaid "支付失败", paid (set here) opens PaySuccess. */
     @Test
     public void rechargeByAlipay() {
         freshUser(20, 0);
@@ -151,7 +151,7 @@ public class AccountDrawerTest {
         assertTrue(done.isFinishing());
     }
 
-    /** J21: no package picked gives "请选择套餐"; WeChat sends a PayReq built from the server's answer. */
+    /** No package picked gives "请选择套餐"; WeChat sends a PayReq built from the server's answer. */
     @Test
     public void rechargeNeedsPackageAndWeChatSendsPayReq() {
         freshUser(0, 0);
@@ -172,7 +172,7 @@ public class AccountDrawerTest {
         assertTrue(req.prepayId.startsWith("wx") && !req.nonceStr.isEmpty() && !req.timeStamp.isEmpty() && !req.sign.isEmpty());
     }
 
-    /** J22: the drawer's points open JiFengActivity: the points and their history. */
+    /** The drawer's points open JiFengActivity: the points and their history. */
     @Test
     public void pointsShowHistory() {
         BackendServer.User u = freshUser(0, 12);
@@ -189,7 +189,7 @@ public class AccountDrawerTest {
                 rows(page.findViewById(R.id.lv_persencenters_blance)));
     }
 
-    /** J23: signing in adds the day's points and disables the button; the server refuses a second one the same day. */
+    /** Signing in adds the day's points and disables the button; the server refuses a second one the same day. */
     @Test
     public void signInAddsPointsOncePerDay() {
         BackendServer.User u = freshUser(0, 10);
@@ -213,7 +213,7 @@ public class AccountDrawerTest {
         assertFalse(later.findViewById(R.id.button_qiandao).isEnabled());
     }
 
-    /** J25: the drawer's lottery entry opens ChouActivity, which shows the server's current event. */
+    /** The drawer's lottery entry opens ChouActivity, which shows the server's current event. */
     @Test
     public void lotteryShowsCurrentEvent() {
         BackendServer.User u = freshUser(0, 0);

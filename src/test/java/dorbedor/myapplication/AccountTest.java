@@ -28,7 +28,7 @@ import dorbedor.myapplication.activitis.VerifyActivity;
 import dorbedor.myapplication.activitis.XGMMActivity;
 import dorbedor.myapplication.activitis.ZHAQActivity;
 
-/** Account jobs J6-J11 and J27, through the app's own screens against the backend replacement. */
+/** Login, register, passwords, profile and logout, through the app's own screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -63,7 +63,7 @@ public class AccountTest {
         return login;
     }
 
-    /** J6: the drawer icon opens LoginActivity; the password login is stored and the drawer shows the server's values. */
+    /** The drawer icon opens LoginActivity; the password login is stored and the drawer shows the server's values. */
     @Test
     public void passwordLoginShowsAccountInDrawer() {
         String phone = freshPhone();
@@ -91,7 +91,7 @@ public class AccountTest {
         assertEquals(phone, text(main, R.id.zhanghu));
     }
 
-    /** J7: an SMS code logs in; a wrong one is refused. */
+    /** An SMS code logs in; a wrong one is refused. */
     @Test
     public void smsCodeLogsIn() {
         String phone = freshPhone();
@@ -109,7 +109,7 @@ public class AccountTest {
         assertEquals(phone, stored().getString("username", ""));
     }
 
-    /** J8: a new phone (of a 17x range) registers through Register and Verify and ends logged in; the same phone again is refused. */
+    /** A new phone (of a 17x range) registers through Register and Verify and ends logged in; the same phone again is refused. */
     @Test
     public void registerLogsIn() {
         String phone = "17" + freshPhone().substring(2);
@@ -151,7 +151,7 @@ public class AccountTest {
         assertEquals(backend().userByPhone(phone).token, stored().getString("Token", ""));
     }
 
-    /** J9: a forgotten password is reset with a code, and the new password then logs in. */
+    /** A forgotten password is reset with a code, and the new password then logs in. */
     @Test
     public void forgottenPasswordIsReset() {
         String phone = freshPhone();
@@ -176,7 +176,7 @@ public class AccountTest {
         assertEquals(backend().userByPhone(phone).token, stored().getString("Token", ""));
     }
 
-    /** J10: the old password must match; the change clears the stored login, opens Main, and the new password logs in. */
+    /** The old password must match; the change clears the stored login, opens Main, and the new password logs in. */
     @Test
     public void passwordIsChanged() {
         String phone = freshPhone();
@@ -204,7 +204,7 @@ public class AccountTest {
         assertEquals(backend().userByPhone(phone).token, stored().getString("Token", ""));
     }
 
-    /** J11: the profile shows the current values as hints and saves changed ones, which GetUser then returns. */
+    /** The profile shows the current values as hints and saves changed ones, which GetUser then returns. */
     @Test
     public void profileIsEdited() {
         String phone = freshPhone();
@@ -232,7 +232,7 @@ public class AccountTest {
         waitForToast("请先登录");
     }
 
-    /** J27: 退出 clears the stored login and the drawer icon leads to LoginActivity again. */
+    /** 退出 clears the stored login and the drawer icon leads to LoginActivity again. */
     @Test
     public void logoutClearsLogin() {
         String phone = freshPhone();

@@ -47,7 +47,7 @@ public class BookTripTest {
         Addresses.end_txt = null;
     }
 
-    /** J4: all starts listed, narrowed by typed text (typed fast: only the last text's cities), back in full when emptied; the pick shows on Main. */
+    /** All starts listed, narrowed by typed text (typed fast: only the last text's cities), back in full when emptied; the pick shows on Main. */
     @Test
     public void choosesStartCity() throws InterruptedException {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -74,7 +74,7 @@ public class BookTripTest {
         assertEquals("目的地", text(main, R.id.end_txt));
     }
 
-    /** J5: start and end required; routes listed with date, time, price, seats; a tap while logged out asks to log in. */
+    /** Start and end required; routes listed with date, time, price, seats; a tap while logged out asks to log in. */
     @Test
     public void findsRoutes() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -110,7 +110,7 @@ public class BookTripTest {
         return reserve;
     }
 
-    /** J13: two passengers, one on a half ticket, return trip: the shown totals are what the order costs on the server. */
+    /** Two passengers, one on a half ticket, return trip: the shown totals are what the order costs on the server. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void booksTwoPassengersWithReturn() {
@@ -151,7 +151,7 @@ public class BookTripTest {
         assertTrue(order.returnTrip && order.rides.get(1).half && order.rides.get(1).passengerId.equals(other.id));
     }
 
-    /** J14: one passenger paying with enough points: paid at once, My trips opens, the points go down. */
+    /** One passenger paying with enough points: paid at once, My trips opens, the points go down. */
     @Test
     public void paysWithPoints() {
         BackendServer b = backend();

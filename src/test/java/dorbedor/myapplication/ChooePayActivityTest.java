@@ -60,7 +60,7 @@ public class ChooePayActivityTest {
         return pay;
     }
 
-    /** J15: an order opened by its id (Reserve, My trips) shows and is paid from the balance; My trips opens. */
+    /** An order opened by its id (Reserve, My trips) shows and is paid from the balance; My trips opens. */
     @Test
     public void balancePaysOrderOpenedById() {
         BackendServer.Order order = order(false, 100, 45);

@@ -40,7 +40,7 @@ public class ContactTest {
         assertEquals("tel:" + phone, call.getDataString());
     }
 
-    /** J24: Main's 联系我们 shows the service phone and asks CALL_PHONE (refused: a toast, no call; granted: the call); the call icon shows jphone. */
+    /** Main's 联系我们 shows the service phone and asks CALL_PHONE (refused: a toast, no call; granted: the call); the call icon shows jphone. */
     @Test
     public void mainPopupAsksPermissionThenCalls() {
         String kf = backend().settings.get("kfphone");
@@ -64,7 +64,7 @@ public class ContactTest {
         assertCalls(jphone);
     }
 
-    /** J24: the cargo screen's call button (its own listener) asks CALL_PHONE, and calls the service phone once it is granted. */
+    /** The cargo screen's call button (its own listener) asks CALL_PHONE, and calls the service phone once it is granted. */
     @Test
     public void cargoCallButtonCalls() {
         String phone = freshPhone();

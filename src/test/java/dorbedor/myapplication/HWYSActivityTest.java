@@ -25,7 +25,7 @@ import dorbedor.myapplication.activitis.HWYSActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HWYSActivityTest {
 
-    /** J19: the seed account's cargo orders are listed from the drawer's 货物运输; 支付 passes the order number; the call button shows the service phone. */
+    /** The seed account's cargo orders are listed from the drawer's 货物运输; 支付 passes the order number; the call button shows the service phone. */
     @Test
     public void cargoOrdersListedAndCallShowsServicePhone() {
         BackendServer.User u = login("13800000000");

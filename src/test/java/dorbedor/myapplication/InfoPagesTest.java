@@ -29,7 +29,7 @@ public class InfoPagesTest {
         return text(page, R.id.about_context);
     }
 
-    /** J26: user guide (TP 1), disclaimer (TP 0) and about (TP 2) show the server's texts. */
+    /** User guide (TP 1), disclaimer (TP 0) and about (TP 2) show the server's texts. */
     @Test
     public void settingsPagesShowServerTexts() {
         SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);

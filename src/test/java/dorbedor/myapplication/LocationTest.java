@@ -23,7 +23,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
-    /** J3: a fix sets the title city, the start city without 市 and a marker at the device's place; a failed fix asks for the location permission. */
+    /** A fix sets the title city, the start city without 市 and a marker at the device's place; a failed fix asks for the location permission. */
     @Test
     public void fixMarksPlaceAndFailedFixAsksPermission() {
         backend();

@@ -46,7 +46,7 @@ public class PassengersTest {
         waitFor(() -> listed(list).contains(name));
     }
 
-    /** J12: passengers listed, two added (a wrong phone refused), then select-all deletes them; the user's own record stays, and deleting it alone reports no success. */
+    /** Passengers listed, two added (a wrong phone refused), then select-all deletes them; the user's own record stays, and deleting it alone reports no success. */
     @Test
     public void addListAndDeletePassengers() {
         String phone = freshPhone();

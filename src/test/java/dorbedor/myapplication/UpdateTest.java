@@ -36,7 +36,7 @@ public class UpdateTest {
         pass(Duration.ZERO);
     }
 
-    /** J1: when the version check can't reach the server, or there is no network, the start screen asks to check the connection. */
+    /** When the version check can't reach the server, or there is no network, the start screen asks to check the connection. */
     @Test
     public void noNetworkShowsDialog() {
         whileServerDown(() -> {
@@ -52,7 +52,7 @@ public class UpdateTest {
         assertTrue(welcome.isFinishing());
     }
 
-    /** J2: a newer version is downloaded and handed to the installer; Settings says when there is none. */
+    /** A newer version is downloaded and handed to the installer; Settings says when there is none. */
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         try {

@@ -25,7 +25,7 @@ public class WelcomActivityTest {
         backend().newest.versionCode = 4;
     }
 
-    /** J1: the application registers with WeChat; up to date, the first run opens the guide, which leads on to MainActivity; a later run opens MainActivity. */
+    /** The application registers with WeChat; up to date, the first run opens the guide, which leads on to MainActivity; a later run opens MainActivity. */
     @Test
     public void firstRunShowsGuideThenLaterRunsOpenMain() {
         assertEquals(Constants.APP_ID, WXAPIFactory.registeredAppId);

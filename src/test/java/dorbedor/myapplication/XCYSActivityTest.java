@@ -105,7 +105,7 @@ public class XCYSActivityTest {
         return nextStarted();
     }
 
-    /** J16: each state's words and buttons and the passengers; 支付 opens the payment with the order's id. */
+    /** Each state's words and buttons and the passengers; 支付 opens the payment with the order's id. */
     @Test
     public void tripsShowStatesButtonsAndPassengers() {
         BackendServer.User u = user("1", "2", "3", "4", "5", "6", "7", "8", "9");
@@ -131,7 +131,7 @@ public class XCYSActivityTest {
         assertEquals(u.id + "0" + (seq - 9), pay.getStringExtra("id"));
     }
 
-    /** J16: refunding one passenger, then the whole of another order, then deleting one change the list. */
+    /** Refunding one passenger, then the whole of another order, then deleting one change the list. */
     @Test
     public void refundsAndDeleteChangeTheList() {
         BackendServer.User u = user("4", "2", "2");
@@ -161,7 +161,7 @@ public class XCYSActivityTest {
         assertEquals("2", backend().order(u.id + "0" + seq).state);
     }
 
-    /** J17: no stars, then no comment, give the code's toasts; stars and a comment are saved and 评价 is gone. */
+    /** No stars, then no comment, give the code's toasts; stars and a comment are saved and 评价 is gone. */
     @Test
     public void evaluateSavesMarkAndRemovesTheButton() {
         BackendServer.User u = user("3");
@@ -184,7 +184,7 @@ public class XCYSActivityTest {
         waitFor(() -> rows(c.get()).startsWith("郑州|→|洛阳3|已完成|2030-01-01   08:00   出发|45.00元|删除|"));
     }
 
-    /** J18: the QR code shown decodes to the order it was opened for. */
+    /** The QR code shown decodes to the order it was opened for. */
     @Test
     public void qrCodeShowsTheOrder() throws Exception {
         BackendServer.User u = user("2");
