@@ -55,7 +55,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    changePerson();
+                    getPassenger();
                     Toast.makeText(CYCCRActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -66,7 +66,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cyccr);
         bindViews();
-        changePerson();
+        getPassenger();
     }
     private void bindViews() {
         mAutoLinearLayout = (AutoLinearLayout) findViewById(R.id.time_out);
@@ -91,7 +91,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
     }
     //获取网络数据,只显示最后一次请求的结果
     private int loads;
-    private void changePerson() {
+    private void getPassenger() {
         final int load = ++loads;
         RequestMesh requestMesh=new RequestMesh();
         UserInfo userInfo= requestMesh.getUserInfo(getApplicationContext());
@@ -168,7 +168,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
                 if(mli.size()==0){
                     Toast.makeText(this, "请选择要删除的常用乘车人", Toast.LENGTH_SHORT).show();
                 }else{
-                    changePerson();
+                    getPassenger();
                     guanli_v.setVisibility(View.GONE);
                 }
                 break;
@@ -185,7 +185,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
                 Intent mintent = new Intent(this,GeRenActivity.class);
                 mintent.putExtra("title","添加乘车人");
                 startActivityForResult(mintent,1);
-                changePerson();
+                getPassenger();
                 break;
         }
     }
@@ -196,7 +196,7 @@ public class CYCCRActivity extends AppCompatActivity implements View.OnClickList
         if(requestCode ==1){
             mAutoLinearLayout.setVisibility(View.GONE);
             guanli_v.setVisibility(View.GONE);
-            changePerson();
+            getPassenger();
         }
     }
 

@@ -245,10 +245,10 @@ public class HWYSActivity extends AppCompatActivity implements SetOnGropLinister
 
     @Override
     public void Ontuikuan(String id, String tp, String peo, TextView view) {
-        getMoney(id,tp,peo,view);
+        updateOrder(id,tp,peo,view);
     }
     //退款
-    private void getMoney(String id,String tp,String peo,final TextView v) {
+    private void updateOrder(String id,String tp,String peo,final TextView v) {
         String url=URLS.POST + URLS.Getorderupdate;
         RequestMesh requestMesh=new RequestMesh();
         UserInfo userInfo=requestMesh.getUserInfo(this);

@@ -230,10 +230,10 @@ public class XCYSActivity extends AppCompatActivity implements SetOnFlagClickLis
 
     @Override
     public void Ontuikuan(String id, String tp, String peo, TextView view) {
-        getMoney(id, tp, peo, view);
+        updateOrder(id, tp, peo, view);
     }
 
-    private void getMoney(String id, String tp, String peo, final TextView v) {
+    private void updateOrder(String id, String tp, String peo, final TextView v) {
         String url = URLS.POST + URLS.Getorderupdate;
         RequestMesh mRequestMesh = new RequestMesh();
         UserInfo mUserInfo = mRequestMesh.getUserInfo(this);
